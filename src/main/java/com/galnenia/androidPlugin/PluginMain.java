@@ -164,7 +164,7 @@ public class PluginMain {
 	}
 
 	public int webViewCreate(String url, int width, int height, int x, int y) {
-		return WebViewManager.getInstance().create(url, width, height, x, y);
+		return WebViewManager.getInstance().create(url, x, y, width, height);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class PluginMain {
 	 * @param y
 	 */
 	public void webViewSetRect(int id, int width, int height, int x, int y) {
-		WebViewManager.getInstance().setRect(id, width, height, x, y);
+		WebViewManager.getInstance().setRect(id, x, y, width, height);
 	}
 
 	/**

@@ -288,7 +288,10 @@ public class ChinaGalneniaSdk {
 	 */
 	public static void refreshToken(final Activity activity, final RefreshResultListener listener) {
 		if(googleId == null || googleId.length() == 0) {
-			listener.onError(RefreshResultListener.RefreshErrorType.PLATFORM_NOLOGIN);
+			if (listener != null) {
+				listener.onError(RefreshResultListener.RefreshErrorType.PLATFORM_NOLOGIN);
+			}
+			return;
 		}
 		new GalneniaAuth().getTokenHttp(activity, googleId,
 				SdkUtil.sha1(googleId + Constant.getAddSha1Key()),

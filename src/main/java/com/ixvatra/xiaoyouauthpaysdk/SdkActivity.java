@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
-import com.ixvatra.xiaoyouauthpaysdk.utils.Debug;
+import com.galnenia.chinasdk.utils.Debug;
 import com.ixvatra.xiaoyouauthpaysdk.utils.XY_Constants;
 import com.ixvatra.xiaoyouauthpaysdk.utils.IxvatraAuthPayUtils;
 
@@ -319,12 +319,7 @@ public class SdkActivity extends Activity {
 	 * Callers re-enable only what their screen needs.
 	 */
 	private void setContentElement() {
-		// Pending callbacks on both handlers are dropped on every state change. This includes the
-		// 60 s verification timer and the auto-login poll.
-		if (m_AllowVerificationHandler != null) {
-			m_AllowVerificationHandler.removeCallbacksAndMessages(null);
-		}
-
+		// The auto-login poll is dropped on every state change; the 60 s verification timer runs on.
 		if (m_AutoLoginWaitHandler != null) {
 			m_AutoLoginWaitHandler.removeCallbacksAndMessages(null);
 		}
@@ -812,9 +807,12 @@ public class SdkActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back from register or forgot-password returns to the login screen. In login, auto-login
 		// and every running state, returning false swallows the key, so the activity is not
-		// finished. Other states, such as STATE_PAY, fall through to the default behaviour.
+		// finished. In STATE_PAY it cancels like the close button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (m_iCurrentState == STATE_REGISTER
+			if (m_iCurrentState == STATE_PAY) {
+				setState(STATE_CANCEL);
+				return true;
+			} else if (m_iCurrentState == STATE_REGISTER
 					|| m_iCurrentState == STATE_FORGOTPASSWORD) {
 				setState(STATE_LOGIN);
 				return false;
@@ -905,6 +903,8 @@ public class SdkActivity extends Activity {
 			setState(STATE_REGISTER);
 		else if (m_iCurrentState == STATE_FORGOTPASSWORD_RUNNING)
 			setState(STATE_FORGOTPASSWORD);
+		else if (m_iCurrentState == STATE_PAY_RUNNING)
+			setState(STATE_PAY);
 	}
 
 	/**

@@ -529,6 +529,18 @@ public class AuthViewManager {
 
             dialog.dismiss();
 
+            // 別プラットフォームのアカウントなら、選択ダイアログ(ボタンでロック解除)で再ログインする
+            if (result == LoginResultType.ERROR_CANNOT_OTHERLOGIN
+                    && GalneniaAccount.getInstance().getSelectedPlatform() == null) {
+                closeDialog();
+                nowDialog = new PlatformSelectDialog(ownerActivity, AuthViewManager.this,
+                        dialogBmp, buttonBmp, buttonBmp2, closeButtonBmp);
+                ((PlatformSelectDialog) nowDialog).SetParameters(mail, password, doEncypt);
+                nowDialog.setCloseButtonOff();
+                nowDialog.setCancelable(false);
+                nowDialog.show();
+                return;
+            }
             // The result alert is kept so forceCloseAllDialog can dismiss it. This task does not
             // clear the lock itself.
             alertDialog = AlertDialogCreater.createMenuLoginResultAlert(result,

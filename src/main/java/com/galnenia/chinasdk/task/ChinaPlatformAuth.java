@@ -50,6 +50,7 @@ public class ChinaPlatformAuth {
         ChinaSdkLapper.setPurchaseListener(context, new ChinaSdkLapper.PlatformListener() {
             @Override
             public void onError(String error) {
+                result.onError(error);
             }
 
             @Override

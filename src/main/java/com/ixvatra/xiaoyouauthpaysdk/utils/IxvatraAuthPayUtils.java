@@ -13,6 +13,9 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.galnenia.chinasdk.utils.Debug;
+import com.galnenia.chinasdk.utils.SdkHttpListener;
+import com.galnenia.chinasdk.utils.SdkHttpTask;
 import com.ixvatra.xiaoyouauthpaysdk.SdkActivity;
 
 import java.io.BufferedReader;
@@ -100,7 +103,7 @@ public class IxvatraAuthPayUtils {
 		if(m_IxvatraPayListener!=null){
 			m_IxvatraPayListener.onError(message);
 		}
-		m_IxvatraAuthListener = null;
+		m_IxvatraPayListener = null;
 	}
 
 	public static String getWxAppId(){

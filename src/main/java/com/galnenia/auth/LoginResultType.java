@@ -1,0 +1,6 @@
+package com.galnenia.auth;
+
+// メール・パスワードでのログイン結果
+public enum LoginResultType {
+	SUCCESS, ERROR_NETWORK, ERROR_MAINTENANCE, ERROR_NOACCOUNT, ERROR_BAN, ERROR_CANNOT_OTHERLOGIN, ERROR_MAILADRESS, ERROR_OTHER
+}
