@@ -58,7 +58,7 @@ public class ChinaSdkTest {
 
 	@Before
 	public void start() throws Exception {
-		StubServers.start(); ShadowLog.stream = System.out;
+		StubServers.start();
 		xiaoyouToken().set(null, "");
 		ChinaGalneniaSdk.googleId = "";
 		ChinaGalneniaSdk.m_sGalneniaID = ChinaGalneniaSdk.m_sGalneniaToken = null;
@@ -112,7 +112,7 @@ public class ChinaSdkTest {
 	/** The xiaoyou screen the game's last call opened. */
 	Intent screenIntent() throws Exception {
 		Intent[] intent = new Intent[1];
-		waitFor(() -> (intent[0] = shadowOf(game).getNextStartedActivity()) != null);
+		waitFor(() -> intent[0] != null || (intent[0] = shadowOf(game).getNextStartedActivity()) != null);
 		return intent[0];
 	}
 
@@ -120,8 +120,8 @@ public class ChinaSdkTest {
 		return Robolectric.buildActivity(SdkActivity.class, screenIntent()).setup().get();
 	}
 
-	/** On the xiaoyou login screen the game opened: registers a new account and waits for the Galnenia login. */
-	void register(String phone) throws Exception {
+	/** On the xiaoyou login screen the game opened: registers a new account and waits for the Galnenia login to end. */
+	void register(String phone, BooleanSupplier done) throws Exception {
 		SdkActivity a = screen();
 		tap(a, "newregisterpage");
 		type(a, "NewAccountInput", phone);
@@ -130,8 +130,7 @@ public class ChinaSdkTest {
 		type(a, "VerificationInput", XiaoyouServer.code(phone));
 		type(a, "NewPasswordInput", "secret");
 		tap(a, "newregister_btn");
-		waitFor(() -> ChinaGalneniaSdk.getGalneniaToken() != null);
-		idle();
+		waitFor(done);
 	}
 
 	// ---- one test a job ----
@@ -144,7 +143,7 @@ public class ChinaSdkTest {
 
 		ArrayList<Pair<String, String>> data = new ArrayList<>();
 		data.add(new Pair<>("DistributionCode", "ch02"));
-		data.add(new Pair<>("LogoFileName", "logo.png"));
+		data.add(new Pair<>("LogoFileName", "galnenia_logo.png"));
 		ChinaGalneniaSdk.setAppData(data);
 		ChinaGalneniaSdk.onCreate(game, "channel", "key", false);
 		assertFalse(Debug.IsDebug());
@@ -161,7 +160,7 @@ public class ChinaSdkTest {
 		ChinaGalneniaSdk.m_sUnityObjectName = "Game";
 		ChinaGalneniaSdk.m_UnityCallbackFunc = "OnLogin";
 		ChinaGalneniaSdk.login(game, login);
-		register("13900000122");
+		register("13900000122", () -> got != null);
 		String id = ChinaGalneniaSdk.getGalneniaID();
 		String token = ChinaGalneniaSdk.getGalneniaToken();
 		assertEquals("login " + id + "," + token, got);
@@ -184,7 +183,7 @@ public class ChinaSdkTest {
 	@Test
 	public void job23PurchaseRegistersOrderThenPayScreenUnpaidErrorReachesUnity() throws Exception {
 		ChinaGalneniaSdk.login(game, login);
-		register("13900000123");
+		register("13900000123", () -> got != null);
 		ChinaGalneniaSdk.Purchase(game, "com.galnenia.security.gem60", "60 Gems", "6.00", "s1", "chara", true, "Game", "OnPay");
 		SdkActivity a = screen();
 		assertEquals("gem60", ((TextView) v(a, "ProductName")).getText().toString());
@@ -198,7 +197,7 @@ public class ChinaSdkTest {
 	@Test
 	public void job24RefreshGivesNewTokenToListenerAndUnityButKeepsStoredOne() throws Exception {
 		ChinaGalneniaSdk.login(game, login);
-		register("13900000124");
+		register("13900000124", () -> got != null);
 		String token = ChinaGalneniaSdk.getGalneniaToken();
 		got = null;
 		ChinaGalneniaSdk.refreshToken(game, refresh);
@@ -214,7 +213,7 @@ public class ChinaSdkTest {
 	public void job25PropertiesAfterUnityLogin() throws Exception {
 		assertNull(unity.UnityGetProperty("GalneniaID"));
 		unity.UnityCallPayment("Login");
-		register("13900000125");
+		register("13900000125", () -> ChinaGalneniaSdk.getGalneniaToken() != null);
 		assertTrue(unityLog().contains("OnRegisterSuccess(" + unity.UnityGetProperty("PlatformID") + ")"));
 		assertEquals(32, unity.UnityGetProperty("GalneniaToken").length());
 		assertTrue(unity.UnityGetProperty("GalneniaID").matches("[0-9]+"));
@@ -233,6 +232,7 @@ public class ChinaSdkTest {
 		ChinaGalneniaSdk.execGalneniaAuth(game, login);
 		waitFor(() -> "error GALNENIA_GETTOKEN".equals(got));
 		assertTrue(unityLog().contains("Game.OnLogin(GALNENIA_GETTOKEN)"));
+		got = null;
 		ChinaGalneniaSdk.refreshToken(game, refresh);
 		waitFor(() -> "error GALNENIA_GETTOKEN".equals(got));
 
@@ -250,7 +250,7 @@ public class ChinaSdkTest {
 	@Test
 	public void purchaseDetailParsing() {
 		assertNull(PurchaseDetail.parseJson("{\"result\":false,\"order_id\":\"1\"}"));
-		assertNull(PurchaseDetail.parseJson("{\"result\":true,\"order_id\":\"1\",\"onetime_payment_type_code\":\"a\",\"price_total\":\"6.00\"}"));
+		assertNull(PurchaseDetail.parseJson("{\"result\":true,\"order_id\":\"7\",\"onetime_payment_name_display\":\"Gems\",\"onetime_payment_type_code\":\"gem\"}"));
 		PurchaseDetail d = PurchaseDetail.parseJson("{\"result\":true,\"order_id\":\"7\",\"onetime_payment_name_display\":\"Gems\","
 				+ "\"onetime_payment_type_code\":\"gem\",\"price_total\":\"12.3456\"}");
 		assertEquals("12.34", d.getMoneyAmount());

@@ -33,6 +33,7 @@ public class PurchaseDetail {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                detail = null;
             }
         }
         return detail;
