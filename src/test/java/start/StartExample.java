@@ -68,7 +68,9 @@ public class StartExample {
 		AccountManager.get(activity).setAuthToken(google, "ah", "google-token-of-player");
 		PluginMain.getInstance().authenticateGoogleID(true, true);
 		idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowAlertDialog choice = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		System.out.println("  screen: account choice " + java.util.Arrays.toString(choice.getItems()));
+		choice.clickOnItem(0);
 		JSONObject auth = new JSONObject(await("AuthInfoReceiver.*\"state\":10"));
 
 		step("Unity: UnityPaymentInterface Init");
