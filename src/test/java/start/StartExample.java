@@ -1,5 +1,7 @@
 package start;
 
+import static support.Robo.idle;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.galnenia.androidPlugin.ExtendedActivity;
 import com.galnenia.androidPlugin.ExtendedProxyActivity;
@@ -90,9 +91,6 @@ public class StartExample {
 		System.out.println("== " + what);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Prints new Unity messages and screens until one matches, and returns that message's text. */
 	private String await(String regex) throws InterruptedException {

@@ -1,5 +1,7 @@
 package com.galnenia.androidPlugin;
 
+import static support.Robo.idle;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
@@ -74,9 +75,6 @@ public class PluginMainTest {
 		activity = controller.get();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Every message sent to PluginController.<receiver>, in order. */
 	private static List<String> unity(String receiver) {

@@ -1,5 +1,7 @@
 package com.galnenia.auth;
 
+import static support.Robo.*;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,7 @@
 package com.galnenia.auth;
 
+import static support.Robo.*;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.IntegrationServer;
 import stubs.StubServers;
@@ -51,21 +51,7 @@ public abstract class AuthTestBase {
 		account.init(activity, "Auth", "en", GID, TOKEN);
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
-	static String unity() {
-		StringBuilder out = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-			out.append(item.msg).append('\n');
-		}
-		return out.toString();
-	}
 
 	static void waitUnity(String message) throws InterruptedException {
 		waitFor(() -> unity().contains("Auth." + message));

@@ -1,12 +1,13 @@
 package com.galnenia.chinasdk;
 
+import static support.Robo.*;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -76,25 +76,8 @@ public class ChinaSdkTest {
 		return token;
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
-	static String unityLog() {
-		StringBuilder out = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-			out.append(item.msg).append('\n');
-		}
-		return out.toString();
-	}
 
 	static View v(Activity a, String id) {
 		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
@@ -164,7 +147,7 @@ public class ChinaSdkTest {
 		String id = ChinaGalneniaSdk.getGalneniaID();
 		String token = ChinaGalneniaSdk.getGalneniaToken();
 		assertEquals("login " + id + "," + token, got);
-		assertTrue(unityLog().contains("Game.OnLogin(" + id + "," + token + ")"));
+		assertTrue(unity().contains("Game.OnLogin(" + id + "," + token + ")"));
 		assertEquals("ch01_" + ChinaGalneniaSdk.getPlatformID(), ChinaGalneniaSdk.googleId);
 
 		// Again through the login screen with the password, the Unity variant: same Galnenia ID, new token.
@@ -176,7 +159,7 @@ public class ChinaSdkTest {
 		type(a, "AccountInput", "13900000122");
 		type(a, "PasswordInput", "secret");
 		tap(a, "Login_btn");
-		waitFor(() -> unityLog().contains("Game.OnLogin2(" + id + ","));
+		waitFor(() -> unity().contains("Game.OnLogin2(" + id + ","));
 		assertNotEquals(token, ChinaGalneniaSdk.getGalneniaToken());
 	}
 
@@ -189,9 +172,9 @@ public class ChinaSdkTest {
 		assertEquals("gem60", ((TextView) v(a, "ProductName")).getText().toString());
 		assertEquals("6.00", ((TextView) v(a, "ProductPrice")).getText().toString());
 		tap(a, "AliPay_Button");
-		waitFor(() -> unityLog().contains("Game.OnPay("));
-		assertTrue(unityLog().contains("Game.OnPay(onError: 6001not paid)"));
-		assertFalse(unityLog().contains("OnPaySuccess"));
+		waitFor(() -> unity().contains("Game.OnPay("));
+		assertTrue(unity().contains("Game.OnPay(onError: 6001not paid)"));
+		assertFalse(unity().contains("OnPaySuccess"));
 	}
 
 	@Test
@@ -206,7 +189,7 @@ public class ChinaSdkTest {
 		assertNotEquals("token " + token, got);
 		assertEquals(token, ChinaGalneniaSdk.getGalneniaToken());
 		ChinaGalneniaSdk.refreshToken(game, "Game", "OnRefresh");
-		waitFor(() -> unityLog().matches("(?s).*Game\\.OnRefresh\\([0-9a-f]{32}\\).*"));
+		waitFor(() -> unity().matches("(?s).*Game\\.OnRefresh\\([0-9a-f]{32}\\).*"));
 	}
 
 	@Test
@@ -214,7 +197,7 @@ public class ChinaSdkTest {
 		assertNull(unity.UnityGetProperty("GalneniaID"));
 		unity.UnityCallPayment("Login");
 		register("13900000125", () -> ChinaGalneniaSdk.getGalneniaToken() != null);
-		assertTrue(unityLog().contains("OnRegisterSuccess(" + unity.UnityGetProperty("PlatformID") + ")"));
+		assertTrue(unity().contains("OnRegisterSuccess(" + unity.UnityGetProperty("PlatformID") + ")"));
 		assertEquals(32, unity.UnityGetProperty("GalneniaToken").length());
 		assertTrue(unity.UnityGetProperty("GalneniaID").matches("[0-9]+"));
 		assertEquals(xiaoyouToken().get(null), unity.UnityGetProperty("PlatformToken"));
@@ -231,7 +214,7 @@ public class ChinaSdkTest {
 		StubServers.host("auth.game-platform.example", ex -> StubServers.reply(ex, 200, ""));
 		ChinaGalneniaSdk.execGalneniaAuth(game, login);
 		waitFor(() -> "error GALNENIA_GETTOKEN".equals(got));
-		assertTrue(unityLog().contains("Game.OnLogin(GALNENIA_GETTOKEN)"));
+		assertTrue(unity().contains("Game.OnLogin(GALNENIA_GETTOKEN)"));
 		got = null;
 		ChinaGalneniaSdk.refreshToken(game, refresh);
 		waitFor(() -> "error GALNENIA_GETTOKEN".equals(got));

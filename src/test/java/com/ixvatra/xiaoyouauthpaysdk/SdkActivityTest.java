@@ -1,5 +1,7 @@
 package com.ixvatra.xiaoyouauthpaysdk;
 
+import static support.Robo.*;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,7 +38,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.StubServers;
 import stubs.XiaoyouServer;
@@ -122,9 +122,6 @@ public class SdkActivityTest {
 		idle();
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	static void later(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -139,21 +136,7 @@ public class SdkActivityTest {
 		return str(name).equals(ShadowToast.getTextOfLatestToast());
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
-	static String unity() {
-		StringBuilder out = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-			out.append(item.msg).append('\n');
-		}
-		return out.toString();
-	}
 
 	/** Requests a code on the register or forgot-password screen and types it in. */
 	static void code(Activity a, String phone) throws Exception {
