@@ -36,7 +36,7 @@ public class ChinaGalneniaSdk {
 
 	/**
 	 * Passes the ID and token stored by the last successful login; both are null before that.
-	 * Errors are routed back, but success is only logged here.
+	 * Errors and success are both routed back to the listener and, if set, to Unity.
 	 */
 	public static void Purchase(final Activity activity,
 			final String szProductID, final String szProductName,
@@ -65,8 +65,21 @@ public class ChinaGalneniaSdk {
 				});
 			}
 			@Override
-			public void onSuccess(String result) {
+			public void onSuccess(final String result) {
 				Debug.Log("platform Purchase success:" + result);
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (listener != null) {
+							listener.onFinished(result);
+						}
+						if(m_sUnityObjectName != null && m_UnityCallbackFunc != null){
+							UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, result);
+							m_sUnityObjectName = null;
+							m_UnityCallbackFunc = null;
+						}
+					}
+				});
 			}
 			
 		});
@@ -250,6 +263,7 @@ public class ChinaGalneniaSdk {
 					}
 				@Override
 				public void onError(String error) {
+					resultListener.onError(error);
 					}
 			});
 
@@ -290,6 +304,11 @@ public class ChinaGalneniaSdk {
 		if(googleId == null || googleId.length() == 0) {
 			if (listener != null) {
 				listener.onError(RefreshResultListener.RefreshErrorType.PLATFORM_NOLOGIN);
+			}
+			if(m_sUnityObjectName != null && m_UnityCallbackFunc != null){
+				UnityPlayer.UnitySendMessage(m_sUnityObjectName, m_UnityCallbackFunc, RefreshResultListener.RefreshErrorType.PLATFORM_NOLOGIN.toString());
+				m_sUnityObjectName = null;
+				m_UnityCallbackFunc = null;
 			}
 			return;
 		}

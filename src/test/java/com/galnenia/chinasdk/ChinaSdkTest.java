@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.galnenia.chinasdk.utils.ChinaSdkLapper;
 import com.galnenia.chinasdk.utils.Debug;
 import com.galnenia.chinasdk.utils.PurchaseDetail;
@@ -63,6 +64,7 @@ public class ChinaSdkTest {
 		ChinaGalneniaSdk.googleId = "";
 		ChinaGalneniaSdk.m_sGalneniaID = ChinaGalneniaSdk.m_sGalneniaToken = null;
 		ChinaGalneniaSdk.m_sUnityObjectName = ChinaGalneniaSdk.m_UnityCallbackFunc = null;
+		PayTask.resultStatus = "6001";
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		unity = UnityPaymentInterface.GetPaymentObject();
 		unity.setCurrentActivity(game);
@@ -133,9 +135,17 @@ public class ChinaSdkTest {
 		ViewGroup content = game.findViewById(android.R.id.content);
 		View logo = content.getChildAt(content.getChildCount() - 1);
 		assertTrue(logo instanceof ImageView);
+		ChinaGalneniaSdk.m_sUnityObjectName = "Game";
+		ChinaGalneniaSdk.m_UnityCallbackFunc = "OnLogin";
 		ChinaGalneniaSdk.login(game, login, true);
 		assertNull(logo.getParent());
-		assertEquals(SdkActivity.class.getName(), screenIntent().getComponent().getClassName());
+		Intent intent = screenIntent();
+		assertEquals(SdkActivity.class.getName(), intent.getComponent().getClassName());
+		// The person closes the login screen: the error reaches the listener and Unity.
+		tap(Robolectric.buildActivity(SdkActivity.class, intent).setup().get(), "Close");
+		waitFor(() -> got != null);
+		assertEquals("error PLATFORM_LOGINCHECK", got);
+		assertTrue(unity().contains("Game.OnLogin(PLATFORM_LOGINCHECK)"));
 	}
 
 	@Test
@@ -164,7 +174,7 @@ public class ChinaSdkTest {
 	}
 
 	@Test
-	public void job23PurchaseRegistersOrderThenPayScreenUnpaidErrorReachesUnity() throws Exception {
+	public void job23PurchaseRegistersOrderThenPayScreenUnpaidErrorOrPaidResultReachesUnity() throws Exception {
 		ChinaGalneniaSdk.login(game, login);
 		register("13900000123", () -> got != null);
 		ChinaGalneniaSdk.Purchase(game, "com.galnenia.security.gem60", "60 Gems", "6.00", "s1", "chara", true, "Game", "OnPay");
@@ -175,6 +185,18 @@ public class ChinaSdkTest {
 		waitFor(() -> unity().contains("Game.OnPay("));
 		assertTrue(unity().contains("Game.OnPay(onError: 6001not paid)"));
 		assertFalse(unity().contains("OnPaySuccess"));
+
+		// Paid: the result reaches the listener and the Unity target, which is then cleared.
+		PayTask.resultStatus = "9000";
+		got = null;
+		ChinaGalneniaSdk.m_sUnityObjectName = "Game";
+		ChinaGalneniaSdk.m_UnityCallbackFunc = "OnPaid";
+		ChinaGalneniaSdk.Purchase(game, "com.galnenia.security.gem60", "60 Gems", "6.00", "s1", "chara", true, purchase);
+		tap(screen(), "AliPay_Button");
+		waitFor(() -> got != null);
+		assertEquals("finished 9000paid", got);
+		assertTrue(unity().contains("Game.OnPaid(9000paid)"));
+		assertNull(ChinaGalneniaSdk.m_sUnityObjectName);
 	}
 
 	@Test
@@ -265,6 +287,8 @@ public class ChinaSdkTest {
 		ChinaGalneniaSdk.refreshToken(game, refresh);
 		assertEquals("error PLATFORM_NOLOGIN", got);
 		ChinaGalneniaSdk.refreshToken(game, "Game", "OnRefresh");
+		assertTrue(unity().contains("Game.OnRefresh(PLATFORM_NOLOGIN)"));
+		assertNull(ChinaGalneniaSdk.m_sUnityObjectName);
 		Thread.sleep(300);
 		idle();
 		assertEquals(0, asks.get());

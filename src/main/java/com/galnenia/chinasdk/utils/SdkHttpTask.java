@@ -20,11 +20,9 @@ import org.json.JSONObject;
  */
 public class SdkHttpTask extends AsyncTask<String, Void, String> {
 
-    private Context mContext;
     private SdkHttpListener mListener;
 
     public SdkHttpTask(Context context) {
-        mContext = context;
     }
 
     // Form fields (application/x-www-form-urlencoded)
