@@ -39,6 +39,7 @@ public class GalneniaAccount {
 	private static final String KEY_MAIL = "accountId";
 	private static final String KEY_PASSWORD = "accountPassword";
 	private static final String KEY_PASSWORD_NUM = "accountPasswordNum";
+	private static final String KEY_PLATFORM = "accountPlatform";
 
 	private static GalneniaAccount instance = new GalneniaAccount();
 
@@ -94,7 +95,8 @@ public class GalneniaAccount {
 		new Thread(new Runnable() {
 			public void run() {
 				if (getSaveFlag() && getAccountPassword().length() > 0) {
-					// 保存したアソビモアカウントでログイン
+					// 保存したアソビモアカウントで、保存したときのプラットフォームとしてログイン
+					onPlatformSelected(getPreferences().getString(KEY_PLATFORM, null));
 					final LoginResultType result = loginAccount(getAccountID(), getAccountPassword(), false);
 					if (result == LoginResultType.SUCCESS) {
 						onAuthFinish(ResultCode.SUCCESS);
@@ -169,10 +171,15 @@ public class GalneniaAccount {
 				String token = result.getPlatformToken();
 				authData.loginWithAssobimoAccount(token, integrationApi.getIntegrationId(token),
 						result.getMasterToken(), result.getPlatform());
+				// メールアドレスは常に、パスワードと選んだプラットフォームは保存フラグがあるときだけ保存する
+				SharedPreferences.Editor editor = getPreferences().edit().putString(KEY_MAIL, mail);
 				if (getSaveFlag()) {
-					getPreferences().edit().putString(KEY_MAIL, mail).putString(KEY_PASSWORD, encrypted)
-							.putInt(KEY_PASSWORD_NUM, doEncrypt ? password.length() : getAccountPasswordNum()).commit();
+					editor.putString(KEY_PASSWORD, encrypted).putString(KEY_PLATFORM, selectedPlatform)
+							.putInt(KEY_PASSWORD_NUM, doEncrypt ? password.length() : getAccountPasswordNum());
+				} else {
+					editor.remove(KEY_PASSWORD).remove(KEY_PASSWORD_NUM);
 				}
+				editor.commit();
 			}
 			return LoginResultType.valueOf(type.name());
 		} catch (JSONException e) {

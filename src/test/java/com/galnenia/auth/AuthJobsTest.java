@@ -149,8 +149,8 @@ public class AuthJobsTest extends AuthTestBase {
 
 	@Test
 	public void job16_mailAddressUpdate() throws Exception {
+		// logged in without "save password": the logged-in mail is still the current address
 		registered("old@mail.example", "secret123");
-		account.setSaveFlag(true);
 		login("old@mail.example", "secret123");
 		loginMenu();
 		tap("Update account");
@@ -202,11 +202,21 @@ public class AuthJobsTest extends AuthTestBase {
 		screen(PlatformSelectDialog.class);
 		tap("Android account");
 		ok(alert("linked to another device"));
+		account.setSaveFlag(true);
 		type(loginMenu(), "ios@mail.example", "secret123");
 		tap("Login");
 		screen(PlatformSelectDialog.class);
 		tap("iOS account");
 		ok(alert("You are logged in."));
+		assertEquals("ios", account.authData.authPlatform);
+		assertEquals("3000000001", account.getGalneniaID());
+
+		// the next game start logs the saved account in as an iOS one again
+		account.authData.logout();
+		account.clearSelectedPlatform();
+		account.init(activity, "Auth", "en", GID, TOKEN);
+		account.login();
+		waitUnity("OnAuthFinish(SUCCESS)");
 		assertEquals("ios", account.authData.authPlatform);
 		assertEquals("3000000001", account.getGalneniaID());
 	}
