@@ -176,8 +176,6 @@ public class GalneniaAccount {
 				if (getSaveFlag()) {
 					editor.putString(KEY_PASSWORD, encrypted).putString(KEY_PLATFORM, selectedPlatform)
 							.putInt(KEY_PASSWORD_NUM, doEncrypt ? password.length() : getAccountPasswordNum());
-				} else {
-					editor.remove(KEY_PASSWORD).remove(KEY_PASSWORD_NUM);
 				}
 				editor.commit();
 			}
