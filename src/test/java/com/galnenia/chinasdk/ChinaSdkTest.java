@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -161,7 +161,7 @@ public class ChinaSdkTest {
 		assertEquals("ch01_" + ChinaGalneniaSdk.getPlatformID(), ChinaGalneniaSdk.googleId);
 
 		// Again through the login screen with the password, the Unity variant: same Galnenia ID, new token.
-		new File(Environment.getExternalStorageDirectory().getAbsolutePath() + XY_Constants.IXVATRA_PATH, XY_Constants.IXVATRA_TOKEN_FILE).delete();
+		new File(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath() + XY_Constants.IXVATRA_PATH, XY_Constants.IXVATRA_TOKEN_FILE).delete();
 		xiaoyouToken().set(null, "");
 		ChinaGalneniaSdk.m_sGalneniaToken = null;
 		ChinaGalneniaSdk.login(game, "Game", "OnLogin2");

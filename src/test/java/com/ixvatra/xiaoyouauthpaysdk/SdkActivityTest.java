@@ -74,7 +74,7 @@ public class SdkActivityTest {
 	}
 
 	static File file(String name) {
-		return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + XY_Constants.IXVATRA_PATH, name);
+		return new File(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath() + XY_Constants.IXVATRA_PATH, name);
 	}
 
 	static String read(String name) throws Exception {
@@ -229,6 +229,8 @@ public class SdkActivityTest {
 		String token = got.split(" ")[2];
 		assertEquals("13900000029," + token, read(XY_Constants.IXVATRA_TOKEN_FILE));
 		assertEquals("13900000029,", read(XY_Constants.IXVATRA_ACCOUNT_FILE));
+		// Kept in the app's own storage: nothing on shared storage, where other apps read.
+		assertFalse(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + XY_Constants.IXVATRA_PATH, XY_Constants.IXVATRA_TOKEN_FILE).exists());
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.ixvatra.xiaoyouauthpaysdk.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -378,6 +377,7 @@ public class IxvatraAuthPayUtils {
 		    	}
 		    } catch (JSONException e) {
 		    	e.printStackTrace();
+		    	onError(activity, "106");
 		    }
 		}
 		else{
@@ -390,7 +390,7 @@ public class IxvatraAuthPayUtils {
 		Debug.Log("onCreate");
 
 		m_sGameId = sGameId;
-		m_fIxvatraDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + XY_Constants.IXVATRA_PATH);
+		m_fIxvatraDir = new File(activity.getFilesDir().getAbsolutePath() + XY_Constants.IXVATRA_PATH);
 		Debug.Log("onCreate: m_fIxvatraDir = " + m_fIxvatraDir.getPath());
 		if(!m_fIxvatraDir.exists()){
 			boolean bMake = m_fIxvatraDir.mkdirs();
@@ -487,6 +487,7 @@ public class IxvatraAuthPayUtils {
 				    	}
 				    } catch (JSONException e) {
 				    	e.printStackTrace();
+				    	onError(activity, "106");
 				    }
 					m_SdkHttpTask = null;
 				}
@@ -613,6 +614,7 @@ public class IxvatraAuthPayUtils {
 				    	}
 				    } catch (JSONException e) {
 				    	e.printStackTrace();
+				    	onError(activity, "106");
 				    }
 					m_SdkHttpTask = null;
 				}
@@ -855,6 +857,7 @@ public class IxvatraAuthPayUtils {
 			@Override
 			public void onResponse(String response){
 				Debug.Log("getAliOrderInfo onResponse=" + response);
+				m_SdkActivity = (SdkActivity) activity;
 				if(response != null){
 					String sSign = "";
 					try {
@@ -866,9 +869,16 @@ public class IxvatraAuthPayUtils {
 					if(sSign.length() > 0){
 						AliPayTask(activity, AliOrderInfo, sSign);
 					}
+					else{
+						PayResult(false, "getAliOrderInfo response = " + response);
+						if(m_IxvatraPayListener!=null)
+							m_IxvatraPayListener.onError("getAliOrderInfo response = " + response);
+					}
 				}
 				else{
 					PayResult(false, "getAliOrderInfo response = " + response);
+					if(m_IxvatraPayListener!=null)
+						m_IxvatraPayListener.onError("getAliOrderInfo response = " + response);
 				}				
 				m_SdkHttpTask = null;
 			}

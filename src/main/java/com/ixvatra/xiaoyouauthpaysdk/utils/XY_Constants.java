@@ -74,7 +74,7 @@ public class XY_Constants {
 	public static final String IXVATRA_SERVER_API_ALI_SIGN = "pay/ali_sign";
 	public static final String IXVATRA_ENCRYPTION_KEY = "XyAuthPayAesKey1";
 
-	// Local files: token and accounts under external storage, config in the app's files
+	// Local files: token and accounts under xiaoyou/ in the app's files, config beside them
 	public static final String IXVATRA_PATH = "/xiaoyou/";
 	public static final String IXVATRA_TOKEN_FILE = "xy_token";
 	public static final String IXVATRA_ACCOUNT_FILE = "xy_account";
