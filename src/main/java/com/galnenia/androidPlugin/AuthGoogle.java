@@ -256,8 +256,8 @@ public class AuthGoogle {
                             getAuthInfo().googleID = accounts[which].name;
                             SharedPreferences pref = UnityPlayer.currentActivity.getPreferences(Context.MODE_PRIVATE);
                             // The stored token is reused only when the chosen account matches the
-                            // stored one. For a different account only the account key is
-                            // rewritten here.
+                            // stored one. For a different account the account key is rewritten
+                            // and the other account's token dropped.
                             if (pref.getString(KEY_GOOGLE_ACCOUNT, "").equals(getAuthInfo().googleID)) {
                                 String galneniaToken = pref.getString(KEY_GALNENIA_TOKEN, "");
                                 if (galneniaToken.length() > 0) {
@@ -268,6 +268,7 @@ public class AuthGoogle {
                             } else {
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putString(KEY_GOOGLE_ACCOUNT, getAuthInfo().googleID);
+                                editor.remove(KEY_GALNENIA_TOKEN);
                                 editor.commit();
                                 getAuthInfo().state = AuthInfo.AUTHSTATE_GETTING_GOOGLETOKEN;
                             }
@@ -289,6 +290,7 @@ public class AuthGoogle {
             } else {
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString(KEY_GOOGLE_ACCOUNT, getAuthInfo().googleID);
+                editor.remove(KEY_GALNENIA_TOKEN);
                 editor.commit();
                 getAuthInfo().state = AuthInfo.AUTHSTATE_GETTING_GOOGLETOKEN;
             }

@@ -117,7 +117,7 @@ public class DialogManager {
 	 * @param id
 	 * @return
 	 */
-	static String getDialogResult(int id) {
+	synchronized static String getDialogResult(int id) {
 		// Returns "" when nothing is pending. Reading a result removes it, so a second call also
 		// returns "".
 		String result = "";
@@ -135,18 +135,18 @@ public class DialogManager {
 	 * アラートダイアログ結果削除
 	 * @param id
 	 */
-	static void removeDialogResult(int id) {
+	synchronized static void removeDialogResult(int id) {
 		dialogResultList.remove(id);
 	}
 
 	/* ========== start dialog event setter ========== */
-	static void setDialogCancel(int id) {
+	synchronized static void setDialogCancel(int id) {
 		DialogResult dResult = new DialogResult(id, -1, "");
 		dialogResultList.put(id, dResult);
 		sendDialogResult(dResult.getResultJson());
 	}
 
-	static void setDialogResult(int id, int selectedNum, String selected) {
+	synchronized static void setDialogResult(int id, int selectedNum, String selected) {
 		DialogResult dResult = new DialogResult(id, selectedNum, selected);
 		dialogResultList.put(id, dResult);
 		sendDialogResult(dResult.getResultJson());
@@ -179,7 +179,8 @@ public class DialogManager {
 			@Override
 			public void run() {
 				// Activity.showDialog calls onCreateDialog only the first time an id is shown and
-				// reuses that dialog afterwards.
+				// reuses that dialog afterwards, so the earlier one is removed to build it from args.
+				UnityPlayer.currentActivity.removeDialog(id);
 				UnityPlayer.currentActivity.showDialog(id, args);
 			}
 		});

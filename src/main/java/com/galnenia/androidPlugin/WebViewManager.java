@@ -59,7 +59,7 @@ public class WebViewManager {
 		return instance;
 	}
 
-	public void addSchema(String schema) {
+	public synchronized void addSchema(String schema) {
 		cancelSchemaList.add(schema);
 	}
 	/**
@@ -144,13 +144,13 @@ public class WebViewManager {
 	 * Removes one occurrence only. addSchema allows duplicates, so a scheme added twice stays
 	 * cancelled after one remove.
 	 */
-	public void removeSchema(String schema) {
+	public synchronized void removeSchema(String schema) {
 		cancelSchemaList.remove(schema);
 	}
 	public void removeView(View view) {
 		layout.removeView(view);
 	}
-	public boolean schemaContains(String schema) {
+	public synchronized boolean schemaContains(String schema) {
 		return cancelSchemaList.contains(schema);
 	}
 	public void setRect(int id, int x, int y, int width, int height) {

@@ -112,17 +112,30 @@ public class Webview {
 		});
 	}
 	/**
-	 * This, goForwardPage and reloadPage do nothing while the view is still null.
+	 * Runs on the UI thread. This, goForwardPage and reloadPage do nothing while the view is still
+	 * null.
 	 */
 	public void goBackPage() {
-		if ((webView != null) && (webView.canGoBack())) {
-			webView.goBack();
-		}
+		Activity activity = UnityPlayer.currentActivity;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if ((webView != null) && (webView.canGoBack())) {
+					webView.goBack();
+				}
+			}
+		});
 	}
 	public void goForwardPage() {
-		if ((webView != null) && (webView.canGoForward())) {
-			webView.goForward();
-		}
+		Activity activity = UnityPlayer.currentActivity;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if ((webView != null) && (webView.canGoForward())) {
+					webView.goForward();
+				}
+			}
+		});
 	}
 	public void loadData(final String data, final String mime, final String encording) {
 		Activity activity = UnityPlayer.currentActivity;
@@ -152,9 +165,15 @@ public class Webview {
 		});
 	}
 	public void reloadPage() {
-		if (webView != null) {
-			webView.reload();
-		}
+		Activity activity = UnityPlayer.currentActivity;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (webView != null) {
+					webView.reload();
+				}
+			}
+		});
 	}
 	/**
 	 * Params are built on the caller's thread and applied later. x and y become left and top

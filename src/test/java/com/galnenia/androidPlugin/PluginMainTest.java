@@ -203,6 +203,13 @@ public class PluginMainTest {
 		assertEquals(result, last("DialogResultReceiver"));
 		assertEquals(result, plugin.getDialogResult(7));
 		assertEquals("", plugin.getDialogResult(7));
+
+		plugin.showAlertDialog(7, "Pick again", new String[] { "c", "d" }, true);
+		idle();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Pick again", shadowOf(dialog).getTitle());
+		shadowOf(dialog).clickOnItem(0);
+		assertEquals("{\"id\":7,\"selectedNum\":0,\"selected\":\"c\"}", plugin.getDialogResult(7));
 	}
 
 	@Test
@@ -230,7 +237,7 @@ public class PluginMainTest {
 	}
 
 	@Test
-	public void webViewIsPlacedLoadedAndReportsItsPages() {
+	public void webViewIsPlacedLoadedAndReportsItsPages() throws Exception {
 		int id = plugin.webViewCreate("https://static.example/a", 300, 200, 10, 20);
 		idle();
 		ViewGroup content = activity.findViewById(android.R.id.content);
@@ -254,6 +261,14 @@ public class PluginMainTest {
 		plugin.webViewLoadData(id, "<p>x</p>", "text/html", "UTF-8");
 		idle();
 		assertEquals("<p>x</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+
+		// From Unity's own thread, the reload waits for the UI thread.
+		Thread unityThread = new Thread(() -> plugin.webViewReloadPage(id));
+		unityThread.start();
+		unityThread.join();
+		assertEquals(0, shadowOf(web).getReloadInvocations());
+		idle();
+		assertEquals(1, shadowOf(web).getReloadInvocations());
 
 		shadowOf(web).getWebViewClient().onPageStarted(web, "https://static.example/b", null);
 		shadowOf(web).getWebViewClient().onPageFinished(web, "https://static.example/b");
@@ -329,6 +344,15 @@ public class PluginMainTest {
 
 		activity.getPreferences(Context.MODE_PRIVATE).edit().remove("ASO_TOK").commit();
 		assertEquals(List.of(2, 3, 4, 6, 10), authenticate(false, false, null));
+
+		// Another account is chosen and the flow stops before its token is saved: resuming doesn't
+		// check it with the first account's token.
+		Account other = new Account("other@gmail.com", "com.google");
+		shadowOf(AccountManager.get(activity)).addAccount(other);
+		AccountManager.get(activity).setAuthToken(other, "ah", "other-token");
+		StubServers.host("app.studio.example", exchange -> StubServers.reply(exchange, 500, "down"));
+		assertEquals(List.of(1, 2, 3, 131), authenticate(true, true, 1));
+		assertEquals(List.of(2, 3, 131), authenticate(false, false, null));
 	}
 
 	@Test

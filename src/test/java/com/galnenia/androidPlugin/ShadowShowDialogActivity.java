@@ -12,7 +12,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * Lets Activity.showDialog run Android's own code, as on a phone: Robolectric's ShadowActivity
+ * Lets Activity.showDialog and removeDialog run Android's own code, as on a phone: Robolectric's ShadowActivity
  * calls only onCreateDialog(int) and drops the Bundle that onCreateDialog(int, Bundle) receives.
  */
 @Implements(Activity.class)
@@ -22,9 +22,17 @@ public class ShadowShowDialogActivity extends ShadowActivity {
 		return reflector(ActivityDialogs.class, realActivity).showDialog(id, args);
 	}
 
+	@Implementation
+	protected void removeDialog(int id) {
+		reflector(ActivityDialogs.class, realActivity).removeDialog(id);
+	}
+
 	@ForType(Activity.class)
 	interface ActivityDialogs {
 		@Direct
 		boolean showDialog(int id, Bundle args);
+
+		@Direct
+		void removeDialog(int id);
 	}
 }
