@@ -162,6 +162,9 @@ public class IntegrationApi {
 
 		// アクセスする
 		JSONObject json = AuthUtil.httpPost(url, body);
+		if (json == null) {
+			return false;
+		}
 
 		// Facebookトークン認証しているか
 		try {
@@ -203,8 +206,11 @@ public class IntegrationApi {
 		String parameter = "auth_type_code=facebook&token="+ urlEncode(token) + "&platform_code=facebook";
 		// アクセスする
 		JSONObject json = AuthUtil.httpPost(url, parameter);
-		// Stays null when the reply has no integration_id.
+		// Stays null when there is no reply or it has no integration_id.
 		String id = null;
+		if (json == null) {
+			return id;
+		}
 		try {
 			id = json.getString("integration_id");
 		} catch (JSONException e) {

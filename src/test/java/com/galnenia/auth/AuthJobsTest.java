@@ -70,6 +70,16 @@ public class AuthJobsTest extends AuthTestBase {
 		account.openMenu();
 		Dialog first = screen(InitialSelectDialog.class);
 		assertTrue(texts(first).containsAll(java.util.Arrays.asList("Q&A", "Register", "Login")));
+		// Full screen, and the same place below the top when shown again.
+		android.view.WindowManager.LayoutParams attributes = first.getWindow().getAttributes();
+		assertEquals(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, attributes.flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		int y = attributes.y;
+		first.show();
+		assertEquals(y, first.getWindow().getAttributes().y);
+		// Images that can't be opened leave the menu without them instead of failing the load.
+		com.galnenia.auth.view.AuthViewManager bare = new com.galnenia.auth.view.AuthViewManager();
+		bare.init(activity, null);
+		bare.loadResource("missing/");
 		for (android.view.View v : views(first)) {
 			if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().length() == 0) {
 				v.performClick();

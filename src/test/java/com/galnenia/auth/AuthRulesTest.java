@@ -119,6 +119,8 @@ public class AuthRulesTest extends AuthTestBase {
 		assertEquals(MailAccountReviseResultType.ERROR_MAIL, account.changeMailaddress("ab", "p"));
 		StubServers.host("integration.example", ex -> StubServers.reply(ex, 500, "down"));
 		assertEquals(IntegrationAuthResultType.ERROR_NETWORK, api.getIntegrationAuth("a@b", "p", false).getResultType());
+		assertFalse(api.checkIntegrationAuth("fb"));
+		assertNull(api.getIntegrationId("t"));
 	}
 
 	@Test

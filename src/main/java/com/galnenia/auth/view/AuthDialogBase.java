@@ -41,7 +41,7 @@ public abstract class AuthDialogBase extends Dialog {
 		// Window features must be requested before any content is set. That is why this happens
 		// here and not in show().
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    // A transparent window background lets the dialog bitmap alone form the visible frame.
 	    getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		this.dialogBmp= dialogBmp;
@@ -70,7 +70,7 @@ public abstract class AuthDialogBase extends Dialog {
 		WindowManager.LayoutParams lParams = getWindow().getAttributes();
 		lParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		// Places the dialog 15 dp below the top edge, horizontally centred.
-		lParams.y=lParams.y+manager.dpToScaledPix(15);
+		lParams.y=manager.dpToScaledPix(15);
 		getWindow().setAttributes(lParams);
 
 		RelativeLayout baseLayout= new RelativeLayout(getOwnerActivity());

@@ -339,7 +339,7 @@ public class AuthViewManager {
             e1.printStackTrace();
         } finally {
             try {
-                is.close();
+                if (is != null) is.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -353,7 +353,7 @@ public class AuthViewManager {
             e.printStackTrace();
         } finally {
             try {
-                is.close();
+                if (is != null) is.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -367,7 +367,7 @@ public class AuthViewManager {
             e.printStackTrace();
         } finally {
             try {
-                is.close();
+                if (is != null) is.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -381,7 +381,7 @@ public class AuthViewManager {
             e.printStackTrace();
         } finally {
             try {
-                is.close();
+                if (is != null) is.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -396,7 +396,7 @@ public class AuthViewManager {
             e.printStackTrace();
         } finally {
             try {
-                is.close();
+                if (is != null) is.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -404,7 +404,7 @@ public class AuthViewManager {
         }
         // Only the checkboxes are resized here, to 40 dp at the scale of this moment. A later
         // rotation does not rescale them.
-        checkBoxOffBmp = Bitmap.createScaledBitmap(checkBoxOffBmp,
+        if (checkBoxOffBmp != null) checkBoxOffBmp = Bitmap.createScaledBitmap(checkBoxOffBmp,
                 dpToScaledPix(40), dpToScaledPix(40), true);
 
         try {
@@ -414,13 +414,13 @@ public class AuthViewManager {
             e.printStackTrace();
         } finally {
             try {
-                is.close();
+                if (is != null) is.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
             }
         }
-        checkBoxOnBmp = Bitmap.createScaledBitmap(checkBoxOnBmp,
+        if (checkBoxOnBmp != null) checkBoxOnBmp = Bitmap.createScaledBitmap(checkBoxOnBmp,
                 dpToScaledPix(40), dpToScaledPix(40), true);
     }
 

@@ -163,8 +163,9 @@ public class LoginDialog extends AuthDialogBase {
 
         rl.addView(saveCheckBoxText, saveCheckBoxTextParam);
 
+        // Same image as the update-account button, with its own drawable for its own bounds.
         ViewUtil.addButtonOnBottomLeft(rl, ViewUtil.createButton(MsgId.MSG_QA,
-                        button1BaseDrawable, new View.OnClickListener() {
+                        new BitmapDrawable(getOwnerActivity().getResources(), buttonBmp), new View.OnClickListener() {
                             public void onClick(View v) {
                                 manager.createWebViewQandA();
                             }
