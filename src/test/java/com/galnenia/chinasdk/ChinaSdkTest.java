@@ -138,7 +138,9 @@ public class ChinaSdkTest {
 		ChinaGalneniaSdk.m_sUnityObjectName = "Game";
 		ChinaGalneniaSdk.m_UnityCallbackFunc = "OnLogin";
 		ChinaGalneniaSdk.login(game, login, true);
-		assertNull(logo.getParent());
+		// The logo stays while the UI thread is free to draw it, then gives way to the login screen.
+		assertNotNull(logo.getParent());
+		waitFor(() -> logo.getParent() == null);
 		Intent intent = screenIntent();
 		assertEquals(SdkActivity.class.getName(), intent.getComponent().getClassName());
 		// The person closes the login screen: the error reaches the listener and Unity.

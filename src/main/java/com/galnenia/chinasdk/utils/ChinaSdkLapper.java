@@ -55,32 +55,43 @@ public class ChinaSdkLapper {
     private static ImageView m_imageView;
 
     /**
-     * Sleeps 2000 ms on the calling thread, then removes the logo and starts platform login.
-     * Removing the view needs the UI thread. An interrupted sleep just continues early.
+     * Sleeps 2000 ms on its own thread while the logo shows, then removes the logo and starts
+     * platform login on the UI thread, which removing the view needs. An interrupted sleep just
+     * continues early.
      */
     public static void startPFLogo(final Activity context) {
         Debug.Log("start PF Logo");
 
-        try {
-            Thread.sleep(2000);
-        } catch (InterruptedException e) {
-            Debug.Log("Logo Sleep faild");
-            e.printStackTrace();
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    Debug.Log("Logo Sleep faild");
+                    e.printStackTrace();
+                }
 
-        // Detaches the view before dropping it. Clearing the field makes a second call skip the
-        // removal.
-        if(m_imageView != null) {
-            ViewGroup viewGroup = (ViewGroup)m_imageView.getParent();
-            if(viewGroup != null) {
-                viewGroup.removeView(m_imageView);
+                context.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Detaches the view before dropping it. Clearing the field makes a second
+                        // call skip the removal.
+                        if(m_imageView != null) {
+                            ViewGroup viewGroup = (ViewGroup)m_imageView.getParent();
+                            if(viewGroup != null) {
+                                viewGroup.removeView(m_imageView);
+                            }
+
+                            m_imageView.setImageDrawable(null);
+                            m_imageView = null;
+                        }
+                        Debug.Log("removed Logo");
+                        login(context);
+                    }
+                });
             }
-
-            m_imageView.setImageDrawable(null);
-            m_imageView = null;
-        }
-        Debug.Log("removed Logo");
-        login(context);
+        }).start();
     }
 
     /**
@@ -88,7 +99,7 @@ public class ChinaSdkLapper {
      * from it.
      */
     public static void onCreate(final Activity context) {
-        if(m_sLogoFileName != "") {
+        if(!"".equals(m_sLogoFileName)) {
             Debug.Log("Loading Logo: " + m_sLogoFileName);
 
             m_imageView = new ImageView(context);
@@ -103,6 +114,11 @@ public class ChinaSdkLapper {
             }
 
             Bitmap img = BitmapFactory.decodeStream(input);
+            try {
+                if (input != null) input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             m_imageView.setImageBitmap(img);
             m_imageView.setBackgroundColor(Color.WHITE);
             // The logo covers the whole content area until startPFLogo removes it.

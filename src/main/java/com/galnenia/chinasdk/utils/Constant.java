@@ -17,8 +17,8 @@ public class Constant {
     }
     
     /**
-     * Reads the "platform" entry from the application meta-data. When that entry is absent the
-     * result is "galneniaDebug".
+     * Reads the "platform" entry from the application meta-data. When that entry, the meta-data or
+     * the package is absent the result is "galneniaDebug".
      */
     public static String getPlatform(Activity activity){
         String platform=null;
@@ -30,7 +30,9 @@ public class Constant {
                 e.printStackTrace();
             }
         }
-        platform=appInfo.metaData.getString("platform");
+        if(appInfo != null && appInfo.metaData != null){
+            platform=appInfo.metaData.getString("platform");
+        }
         if(platform==null){
             platform="galneniaDebug";
         }

@@ -28,6 +28,7 @@ public class UserInfo {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                uInfo = null;
             }
         }
         return uInfo;
