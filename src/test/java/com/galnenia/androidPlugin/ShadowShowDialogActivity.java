@@ -12,8 +12,9 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * Lets Activity.showDialog and removeDialog run Android's own code, as on a phone: Robolectric's ShadowActivity
- * calls only onCreateDialog(int) and drops the Bundle that onCreateDialog(int, Bundle) receives.
+ * Lets Activity.showDialog and removeDialog run Android's own code, as on a phone: Robolectric's
+ * ShadowActivity calls only onCreateDialog(int) and drops the Bundle that onCreateDialog(int,
+ * Bundle) receives.
  */
 @Implements(Activity.class)
 public class ShadowShowDialogActivity extends ShadowActivity {
