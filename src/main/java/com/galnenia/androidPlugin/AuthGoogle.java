@@ -400,7 +400,7 @@ public class AuthGoogle {
             public void run() {
                 try {
                     String dataToken = getAuthInfo().galneniaToken;
-                    for (int i = 0; i < TRYGET_ASOBIMOTOKEN_MAX; i++) {
+                    for (int i = 0; i < TRYGET_ASOBIMOID_MAX; i++) {
                         HttpClient httpClient = new DefaultHttpClient();
                         HttpGet galneniaIdGet = new HttpGet(AuthGoogle.getGalneniaIDUri(dataToken));
 
@@ -533,7 +533,7 @@ public class AuthGoogle {
                 // The account is read again from preferences, not from authInfo.googleID. If that
                 // account is no longer on the device, the flow goes back to account selection.
                 AccountManager am = AccountManager.get(UnityPlayer.currentActivity);
-                Account[] accounts = am.getAccountsByType("com.google");
+                Account[] accounts = am.getAccountsByType(GOOGLE_ACCOUNT_TYPE);
                 SharedPreferences pref = UnityPlayer.currentActivity.getPreferences(Context.MODE_PRIVATE);
                 String googleID = pref.getString(KEY_GOOGLE_ACCOUNT, "");
                 Account account = null;
@@ -560,14 +560,13 @@ public class AuthGoogle {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UnityPlayer.currentActivity.showDialog(3000, null);
+                UnityPlayer.currentActivity.showDialog(ExtendedSharedActivity.GOOGLE_ACCOUNT_DIALOG, null);
             }
         });
     }
 
     public static void sendAuthInfo() {
-        // The receiver name is the same as AUTHINFO_RECEIVER.
-        PluginMain.getInstance().unitySendMessage("AuthInfoReceiver", getAuthInfo().getAuthJson());
+        PluginMain.getInstance().unitySendMessage(AUTHINFO_RECEIVER, getAuthInfo().getAuthJson());
     }
 
     /**
@@ -682,8 +681,8 @@ public class AuthGoogle {
             // The account type comes from the result bundle, so the cached token is dropped for
             // the same type it was issued for.
             String authToken = result.getString(AccountManager.KEY_AUTHTOKEN);
-            String key = result.getString(AccountManager.KEY_ACCOUNT_TYPE);
-            AccountManager.get(UnityPlayer.currentActivity).invalidateAuthToken(key, authToken);
+            String accountType = result.getString(AccountManager.KEY_ACCOUNT_TYPE);
+            AccountManager.get(UnityPlayer.currentActivity).invalidateAuthToken(accountType, authToken);
         }
 
         @Override

@@ -19,10 +19,10 @@ public class ExtendedProxyActivity extends Activity {
 	 * @return Class<?>
 	 * @throws ClassNotFoundException
 	 */
-	private Class<?> getGameActivityName() throws ClassNotFoundException {
+	private Class<?> getGameActivityClass() throws ClassNotFoundException {
 		// On API 9 and above the native activity is preferred; the code falls back when that class
 		// is absent.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				return Class.forName(ACTIVITYNAME_NATIVE);
 			} catch (ClassNotFoundException e) {
@@ -57,7 +57,7 @@ public class ExtendedProxyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		try {
-			Class<?> gameActivity = getGameActivityName();
+			Class<?> gameActivity = getGameActivityClass();
 			startGameActivity(gameActivity);
 		} catch (Throwable th) {
 			th.printStackTrace();

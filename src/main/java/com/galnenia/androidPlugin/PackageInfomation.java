@@ -47,8 +47,7 @@ public class PackageInfomation {
 	 */
 	public static String getPackageInfo() {
 		// Values come from the cached instance filled on the first call; nothing is re-read here.
-		String info = getInstance().jsonConvert();
-		return info;
+		return getInstance().jsonConvert();
 	}
 
 

@@ -118,11 +118,11 @@ public class PluginMain {
 	/* ========== AuthGoogle ========== */
 	/**
 	 * googleアカウント認証要求
-	 * @param hide
-	 * @param cache
+	 * @param showDialogSingleAccount
+	 * @param isNewSession
 	 */
-	public void authenticateGoogleID(boolean hide, boolean cache) {
-		AuthGoogle.authenticate(hide, cache);
+	public void authenticateGoogleID(boolean showDialogSingleAccount, boolean isNewSession) {
+		AuthGoogle.authenticate(showDialogSingleAccount, isNewSession);
 	}
 
 	/* ========== VibrateManager ========== */

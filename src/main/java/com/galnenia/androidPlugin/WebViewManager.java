@@ -116,10 +116,10 @@ public class WebViewManager {
 			webview.goForwardPage();
 		}
 	}
-	public void loadData(int id, final String data, final String mime, final String encording) {
+	public void loadData(int id, final String data, final String mime, final String encoding) {
 		if (webViewList.containsKey(id) == true) {
 			Webview webview = webViewList.get(id);
-			webview.loadData(data, mime, encording);
+			webview.loadData(data, mime, encoding);
 		}
 	}
 	public void loadURL(int id, final String url) {

@@ -137,12 +137,12 @@ public class Webview {
 			}
 		});
 	}
-	public void loadData(final String data, final String mime, final String encording) {
+	public void loadData(final String data, final String mime, final String encoding) {
 		Activity activity = UnityPlayer.currentActivity;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				webView.loadDataWithBaseURL(null, data, mime, encording, null);
+				webView.loadDataWithBaseURL(null, data, mime, encoding, null);
 			}
 		});
 	}
