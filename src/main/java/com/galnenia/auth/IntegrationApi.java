@@ -127,7 +127,7 @@ public class IntegrationApi {
 				if (platformCode.equals(GalneniaAccountData.INTEGRATIONPLATFORM_ANDROID)
 						|| platformCode.equals(GalneniaAccountData.INTEGRATIONPLATFORM_IOS)){
 					JSONObject jsonObject = json.getJSONObject(platformCode);
-					String androidToken = jsonObject.getString("token");
+					String platformToken = jsonObject.getString("token");
 					int remainingTime = jsonObject.getInt("remaining_time");
 					// A remaining_time of 0 or less gives ERROR_NOTOKEN_TIME, but both tokens are
 					// still returned.
@@ -138,7 +138,7 @@ public class IntegrationApi {
 						authResultType = IntegrationAuthResultType.ERROR_NOTOKEN_TIME;
 					}
 
-					return new IntegrationAuthResult(authResultType, masterToken, platformCode, androidToken);
+					return new IntegrationAuthResult(authResultType, masterToken, platformCode, platformToken);
 				} else {
 					// マスターログインはマスターのトークンのみ
 					authResultType = IntegrationAuthResultType.SUCCESS;
@@ -252,10 +252,10 @@ public class IntegrationApi {
 		return LegacyAuthResultType.ERROR_DEFAULT_10001;
 	}
 
-	public boolean isMaintenance( boolean isMaintenance) throws NetworkErrorException
+	public boolean isMaintenance( boolean skipCheck) throws NetworkErrorException
 	{
 		// Passing true skips the request and returns false.
-		if( !isMaintenance )
+		if( !skipCheck )
 		{
 			// メンテナンスチェックする
 			String retMes = AuthUtil.httpGet(integrationMaintenanceCheckHost);

@@ -44,7 +44,7 @@ public class AlertDialogCreater {
             setReconnect(viewManager.getLocalize(), viewManager, alert);
 
             // 公式サイトへ行くボタンを設置
-            setOfficalSiteButton(viewManager.getLocalize(), viewManager, alert);
+            setOfficialSiteButton(viewManager.getLocalize(), viewManager, alert);
             break;
         // Maintenance gets the same buttons as a network error; only the message differs.
         case ERROR_MAINTENANCE:
@@ -55,7 +55,7 @@ public class AlertDialogCreater {
             setReconnect(viewManager.getLocalize(), viewManager, alert);
 
             // 公式サイトへ行くボタンを設置
-            setOfficalSiteButton(viewManager.getLocalize(), viewManager, alert);
+            setOfficialSiteButton(viewManager.getLocalize(), viewManager, alert);
             break;
         case ERROR_NOACCOUNT:
             // アカウント情報無し エラー
@@ -128,7 +128,7 @@ public class AlertDialogCreater {
             setReconnect(viewManager.getLocalize(), viewManager, alert);
 
             // 公式サイトへ行くボタンを設置
-            setOfficalSiteButton(viewManager.getLocalize(), viewManager, alert);
+            setOfficialSiteButton(viewManager.getLocalize(), viewManager, alert);
             break;
         case ERROR_GALNENIA_ID:
             // Same retry and official-site layout as the network error, with a different message.
@@ -166,16 +166,14 @@ public class AlertDialogCreater {
      */
     private static String autoAuthConnectionErrorDialog(String msgId, AuthViewManager manager,
                 AlertDialog.Builder alert) {
-        // The initial empty value is always replaced by the localized string.
-        String message = "";
         // 通信エラー
-        message = manager.getLocalize().GetString(msgId);
+        String message = manager.getLocalize().GetString(msgId);
 
         // リトライボタン設定
         setReconnect(manager.getLocalize(), manager, alert);
 
         // 公式サイトへ行くボタンを設置
-        setOfficalSiteButton(manager.getLocalize(), manager, alert);
+        setOfficialSiteButton(manager.getLocalize(), manager, alert);
 
         return message;
     }
@@ -219,7 +217,7 @@ public class AlertDialogCreater {
             setOkButtonAtView(viewManager, alert);
 
             // 公式サイトへ行くボタンを設置
-            setOfficalSiteButton(viewManager.getLocalize(), viewManager, alert);
+            setOfficialSiteButton(viewManager.getLocalize(), viewManager, alert);
             break;
         // No account gets OK only, with no second button.
         case ERROR_NOACCOUNT:
@@ -312,7 +310,7 @@ public class AlertDialogCreater {
             setOkButtonAtView(viewManager, alert);
 
             // 公式サイトへ行くボタンを設置
-            setOfficalSiteButton(viewManager.getLocalize(), viewManager, alert);
+            setOfficialSiteButton(viewManager.getLocalize(), viewManager, alert);
             break;
         case ERROR_PARAM_10001:
             message = viewManager.getLocalize().GetString("MSG_ERROR_021");
@@ -395,7 +393,7 @@ public class AlertDialogCreater {
             setOkButtonAtView(viewManager, alert);
 
             // 公式サイトへ行くボタンを設置
-            setOfficalSiteButton(viewManager.getLocalize(), viewManager, alert);
+            setOfficialSiteButton(viewManager.getLocalize(), viewManager, alert);
             break;
         // The missing-parameter result offers contact, shown only when a contact URL exists.
         case ERROR_NOPARAM_10001:
@@ -474,7 +472,7 @@ public class AlertDialogCreater {
             setOkButtonAtView(viewManager, alert);
 
             // 公式サイトへ行くボタンを設置
-            setOfficalSiteButton(viewManager.getLocalize(), viewManager, alert);
+            setOfficialSiteButton(viewManager.getLocalize(), viewManager, alert);
             break;
         // The mail server timeout offers contact, which appears only when the manager has a
         // contact URL.
@@ -577,9 +575,9 @@ public class AlertDialogCreater {
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The auto-login OK button passes 7 to createDialog instead of releasing the lock
+                // The auto-login OK button opens LOGIN_DIALOG_NONCANCEL instead of releasing the lock
                 // as setOkButtonAtView does.
-                viewManager.createDialog(7);
+                viewManager.createDialog(AuthViewManager.LOGIN_DIALOG_NONCANCEL);
             }
         });
     }
@@ -609,7 +607,7 @@ public class AlertDialogCreater {
      * @param viewManager ViewManager
      * @param alert AlertDialog.Builder
      */
-    private static void setOfficalSiteButton(AuthLocalize localize,
+    private static void setOfficialSiteButton(AuthLocalize localize,
             final AuthViewManager viewManager,
             AlertDialog.Builder alert) {
         // The builder holds one negative button, and a later call replaces an earlier one. So each
@@ -686,9 +684,9 @@ public class AlertDialogCreater {
                     localize.GetString(MsgId.MSG_CONTACT),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            // The same createDialog(7) call as the auto-login OK button runs
+                            // The same LOGIN_DIALOG_NONCANCEL as the auto-login OK button opens
                             // before the contact web view is opened.
-                            viewManager.createDialog(7);
+                            viewManager.createDialog(AuthViewManager.LOGIN_DIALOG_NONCANCEL);
                             viewManager.createWebViewContact();
                         }
                     });
@@ -708,9 +706,9 @@ public class AlertDialogCreater {
                 localize.GetString(MsgId.MSG_QA),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // Runs createDialog(7) first, as the other auto-login buttons do, then
+                        // Opens LOGIN_DIALOG_NONCANCEL first, as the other auto-login buttons do, then
                         // opens the Q&A web view.
-                        viewManager.createDialog(7);
+                        viewManager.createDialog(AuthViewManager.LOGIN_DIALOG_NONCANCEL);
                         viewManager.createWebViewQandA();
                     }
                 });
@@ -745,9 +743,8 @@ public class AlertDialogCreater {
                             final String email,
                             AuthViewManager viewManager,
                             Activity activity) {
-        final String resetMailAdress = email;
         String message = viewManager.getLocalize().GetString(MsgId.MSG_RESET_CONFIRM);
-        String target = String.format(message, resetMailAdress);
+        String target = String.format(message, email);
 
         // The builder is made after the text is formatted; only OK is added, and it releases the
         // lock.

@@ -133,14 +133,14 @@ public class AuthUtil {
 	}
 	
 	/**
-	 * Sends pram as the raw POST body. Returns parsed JSON on 200, and null on any other status,
+	 * Sends param as the raw POST body. Returns parsed JSON on 200, and null on any other status,
 	 * exception or invalid JSON, after a 2-second wait.
 	 */
-	public static JSONObject httpPost(String uri,String pram){
+	public static JSONObject httpPost(String uri,String param){
 		JSONObject jsonObject = null;
 		HttpURLConnection conn = null;
 		DebugOutput("uri="+uri);
-		DebugOutput("post="+pram);
+		DebugOutput("post="+param);
 		try{
 			URL url = new URL(uri);
 			conn = (HttpURLConnection) url.openConnection();
@@ -153,7 +153,7 @@ public class AuthUtil {
 
 			OutputStream os = conn.getOutputStream();
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os));
-			writer.write(pram);
+			writer.write(param);
 			writer.flush();
 			
 			int status = conn.getResponseCode();
@@ -169,7 +169,7 @@ public class AuthUtil {
 				DebugOutput("json="+body);
 				jsonObject =  new JSONObject(body);
 			} else {
-				DebugOutput("httpPost Error:"+uri+","+pram+","+conn.getResponseCode());
+				DebugOutput("httpPost Error:"+uri+","+param+","+conn.getResponseCode());
 				waitforServer();
 			}
 		}catch(Exception e){
