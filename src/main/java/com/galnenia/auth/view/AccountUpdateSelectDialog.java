@@ -48,13 +48,13 @@ public class AccountUpdateSelectDialog extends AuthDialogBase {
 		
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// When not logged in, this shows an error dialog instead of opening dialog 10.
+				// When not logged in, this shows an error dialog instead of opening the mail-update dialog.
 				if(!isLogined)
 				{
 					manager.showUpDateMailDialogEroor1();
 				}else
 				{
-					manager.createDialog(10);
+					manager.createDialog(AuthViewManager.UPDATE_MAIL_DIALOG);
 				}
 			}
 			
@@ -82,7 +82,7 @@ public class AccountUpdateSelectDialog extends AuthDialogBase {
 		button2.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				manager.createDialog(6);
+				manager.createDialog(AuthViewManager.RESETPASSWORD_DIALOG);
 			}
 			
 		});

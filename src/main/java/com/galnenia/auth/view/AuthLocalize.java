@@ -34,14 +34,14 @@ public class AuthLocalize {
 					// A value containing "=" splits into more than two parts and is stored as "".
 					// A line without "=" maps the whole line to "". Duplicate keys keep the last
 					// value.
-					String[] arraties = line.split("=");
-					if(arraties.length == 2)
+					String[] parts = line.split("=");
+					if(parts.length == 2)
 					{
-						localizeHash.put(arraties[0], arraties[1]);
+						localizeHash.put(parts[0], parts[1]);
 					}
 					else
 					{
-						localizeHash.put(arraties[0], "");
+						localizeHash.put(parts[0], "");
 					}
 				}
 			} catch (IOException e) {

@@ -76,18 +76,17 @@ public class AuthViewManager {
      * Starts as LOGIN_DIALOG, so openLastOpendLoginMenu opens the cancellable login menu when no
      * login dialog has been shown yet.
      */
-    private int lastOpendLoginDialog = LOGIN_DIALOG;
+    private int lastOpenedLoginDialog = LOGIN_DIALOG;
 
     /**
      * Truncates toward zero: 1080 px at density 3.0 gives 360 dp.
      */
     private int pixToDp(int pix) {
-        int result = (int) (pix / density);
-        return result;
+        return (int) (pix / density);
     }
 
     // 画面向きも考慮したスケーリング
-    private void reflashScale() {
+    private void refreshScale() {
         Configuration config = ownerActivity.getResources().getConfiguration();
 
         @SuppressWarnings("deprecation")
@@ -136,7 +135,7 @@ public class AuthViewManager {
         }
 
         // Recomputed on every open so that a rotation since the last dialog reaches dpToScaledPix.
-        reflashScale();
+        refreshScale();
 
         switch (dialogID) {
             case INITIALSELECT_DIALOG:
@@ -159,7 +158,7 @@ public class AuthViewManager {
                 LoginDialog dialog = (LoginDialog) nowDialog;
 
                 // 直前がキャンセル不可のログインメニューならcloseButtonを非表示にする
-                if (this.lastOpendLoginDialog == LOGIN_DIALOG_NONCANCEL) {
+                if (this.lastOpenedLoginDialog == LOGIN_DIALOG_NONCANCEL) {
                     nowDialog.setCloseButtonOff();
                 }
 
@@ -181,7 +180,7 @@ public class AuthViewManager {
                 dialog.setLogoutbutton(true);
                 dialog.setLoginbutton(true);
                 // ログインメニュー再度開く用に保持
-                lastOpendLoginDialog = LOGIN_DIALOG_NONCANCEL;
+                lastOpenedLoginDialog = LOGIN_DIALOG_NONCANCEL;
                 break;
             case RESETPASSWORD_DIALOG:
                 nowDialog = new ResetPasswordDialog(ownerActivity, this,
@@ -210,7 +209,7 @@ public class AuthViewManager {
                         buttonBmp, buttonBmp2, closeButtonBmp, checkBoxOnBmp,
                         checkBoxOffBmp);
                 // ログインメニュー再度開く用に保持
-                lastOpendLoginDialog = LOGIN_DIALOG;
+                lastOpenedLoginDialog = LOGIN_DIALOG;
 
                 LoginDialog logDialog = (LoginDialog) nowDialog;
                 // 主アカウントログイン中はログアウトボタンを表示する
@@ -269,9 +268,7 @@ public class AuthViewManager {
     public int dpToScaledPix(int dp) {
 
         // Truncates: 40 dp at density 2.0 and scale 1.09 gives (int) 87.27 = 87 px.
-        int result = (int) (dp * density * scale);
-
-        return result;
+        return (int) (dp * density * scale);
     }
 
     /**
@@ -327,7 +324,7 @@ public class AuthViewManager {
      * images.
      */
     public void loadResource(String path) {
-        reflashScale();
+        refreshScale();
 
         AssetManager am = ownerActivity.getAssets();
         InputStream is = null;
@@ -335,8 +332,8 @@ public class AuthViewManager {
         try {
             is = am.open(path + "asoauth_container.png");
             dialogBmp = BitmapFactory.decodeStream(is);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             try {
                 if (is != null) is.close();
@@ -425,7 +422,7 @@ public class AuthViewManager {
     }
 
     public void openLastOpendLoginMenu() {
-        createDialog(lastOpendLoginDialog);
+        createDialog(lastOpenedLoginDialog);
     }
 
     /**
@@ -503,12 +500,12 @@ public class AuthViewManager {
         private ProgressDialog dialog = new ProgressDialog(ownerActivity);
         private String mail;
         private String password;
-        private Boolean doEncypt;
+        private Boolean doEncrypt;
 
         public LoginAsyncTask(String mail, String password, Boolean doEncrypt) {
             this.mail = mail;
             this.password = password;
-            this.doEncypt = doEncrypt;
+            this.doEncrypt = doEncrypt;
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setMessage("Now Loading...");
@@ -520,7 +517,7 @@ public class AuthViewManager {
         @Override
         protected LoginResultType doInBackground(Void... params) {
             return (GalneniaAccount.getInstance().loginAccount(mail, password,
-                    doEncypt));
+                    doEncrypt));
         }
 
         @Override
@@ -535,7 +532,7 @@ public class AuthViewManager {
                 closeDialog();
                 nowDialog = new PlatformSelectDialog(ownerActivity, AuthViewManager.this,
                         dialogBmp, buttonBmp, buttonBmp2, closeButtonBmp);
-                ((PlatformSelectDialog) nowDialog).SetParameters(mail, password, doEncypt);
+                ((PlatformSelectDialog) nowDialog).SetParameters(mail, password, doEncrypt);
                 nowDialog.setCloseButtonOff();
                 nowDialog.setCancelable(false);
                 nowDialog.show();

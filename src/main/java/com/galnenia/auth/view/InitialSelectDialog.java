@@ -47,7 +47,7 @@ public class InitialSelectDialog extends AuthDialogBase {
         // dpToScaledPix returns pixels, hence COMPLEX_UNIT_PX.
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT));
-        title.setTextColor(-986896);
+        title.setTextColor(0xFFF0F0F0);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,

@@ -54,9 +54,9 @@ public class LoginDialog extends AuthDialogBase {
     private boolean loginbutton = false;
 
     public LoginDialog(Context context, AuthViewManager manager,
-            Bitmap backgroundBitmap, Bitmap button1Bitmap, Bitmap button2Bitmap, Bitmap button3Bitmap,
-            Bitmap cancelBitmap, Bitmap crossBitmap) {
-        super(context, manager, backgroundBitmap, button1Bitmap, button2Bitmap, button3Bitmap);
+            Bitmap backgroundBitmap, Bitmap button1Bitmap, Bitmap button2Bitmap, Bitmap closeBitmap,
+            Bitmap checkBoxOnBitmap, Bitmap checkBoxOffBitmap) {
+        super(context, manager, backgroundBitmap, button1Bitmap, button2Bitmap, closeBitmap);
 
         button1BaseDrawable = new BitmapDrawable(context.getResources(), button1Bitmap);
         button2BaseDrawable = new BitmapDrawable(context.getResources(), button1Bitmap);
@@ -98,13 +98,13 @@ public class LoginDialog extends AuthDialogBase {
             int pass_num = GalneniaAccount.getInstance()
                     .getAccountPasswordNum();
             // Placeholder characters matching the length of the saved password
-            String str = "";
+            String placeholder = "";
             // For example, a pass_num of 6 gives "xxxxxx"; zero or a negative count leaves the
             // field empty. The stored password itself is never placed in the field.
             for (int i = 0; i < pass_num; i++) {
-                str += "x";
+                placeholder += "x";
             }
-            passwordInput.setText(str);
+            passwordInput.setText(placeholder);
         }
         // Runs after the saved values are filled in, so a requested clear overrides the save flag
         // for both fields.
@@ -122,7 +122,7 @@ public class LoginDialog extends AuthDialogBase {
         Button updateAccountButton = ViewUtil.createButton(
                 MsgId.MSG_UPDATE_ACCOUNT, button1BaseDrawable, new Button.OnClickListener() {
                     public void onClick(View v) {
-                        manager.createDialog(9);
+                        manager.createDialog(AuthViewManager.ACCOUNT_UPDATE_SELECT_DIALOG);
                     }
                 }, manager, getOwnerActivity());
         RelativeLayout.LayoutParams updateAccountButtonParam = new RelativeLayout.LayoutParams(manager.dpToScaledPix(90), manager.dpToScaledPix(30));

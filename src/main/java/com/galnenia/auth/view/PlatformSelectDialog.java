@@ -20,11 +20,11 @@ import com.galnenia.auth.util.ResolveDeprecatedUtil;
 public class PlatformSelectDialog extends AuthDialogBase {
     private String mail;
     private String password;
-    private Boolean doEncypt;
+    private Boolean doEncrypt;
 
     public PlatformSelectDialog(Context context, AuthViewManager manager,
-            Bitmap backgroundBitmap, Bitmap button1Bitmap, Bitmap button2Bitmap, Bitmap button3Bitmap) {
-        super(context, manager, backgroundBitmap, button1Bitmap, button2Bitmap, button3Bitmap);
+            Bitmap backgroundBitmap, Bitmap button1Bitmap, Bitmap button2Bitmap, Bitmap closeBitmap) {
+        super(context, manager, backgroundBitmap, button1Bitmap, button2Bitmap, closeBitmap);
         button1BaseDrawable = new BitmapDrawable(context.getResources(), button1Bitmap);
     }
 
@@ -32,10 +32,10 @@ public class PlatformSelectDialog extends AuthDialogBase {
      * Must be called before either button is clicked. Otherwise tryLogin receives whatever these
      * fields last held, or null.
      */
-    public void SetParameters(String mail, String password, Boolean doEncypt) {
+    public void SetParameters(String mail, String password, Boolean doEncrypt) {
         this.mail = mail;
         this.password = password;
-        this.doEncypt = doEncypt;
+        this.doEncrypt = doEncrypt;
     }
 
     @Override
@@ -76,8 +76,8 @@ public class PlatformSelectDialog extends AuthDialogBase {
                 // retry therefore runs with the selection already made.
                 GalneniaAccount.getInstance().onPlatformSelected("android");
                 manager.setLock(false);
-                manager.createDialog(7);
-                manager.tryLogin(mail, password, doEncypt);
+                manager.createDialog(AuthViewManager.LOGIN_DIALOG_NONCANCEL);
+                manager.tryLogin(mail, password, doEncrypt);
             }
         });
 
@@ -102,8 +102,8 @@ public class PlatformSelectDialog extends AuthDialogBase {
                 // Same order as the Android button; only the platform string differs.
                 GalneniaAccount.getInstance().onPlatformSelected("ios");
                 manager.setLock(false);
-                manager.createDialog(7);
-                manager.tryLogin(mail, password, doEncypt);
+                manager.createDialog(AuthViewManager.LOGIN_DIALOG_NONCANCEL);
+                manager.tryLogin(mail, password, doEncrypt);
             }
         });
     }

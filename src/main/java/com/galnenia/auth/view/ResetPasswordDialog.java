@@ -3,6 +3,7 @@ package com.galnenia.auth.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
@@ -14,8 +15,8 @@ import android.widget.TextView;
 import com.galnenia.auth.util.AuthUtil;
 
 /**
- * Takes a mail address and requests a password-reset mail. Cancel opens dialog 9, the same one the
- * login form's update-account button opens.
+ * Takes a mail address and requests a password-reset mail. Cancel opens the account-update select
+ * dialog, the same one the login form's update-account button opens.
  */
 public class ResetPasswordDialog extends AuthDialogBase {
     private final int InputLayoutId = 1;
@@ -25,8 +26,8 @@ public class ResetPasswordDialog extends AuthDialogBase {
     private BitmapDrawable button2BaseDrawable;
 
     public ResetPasswordDialog(Context context, AuthViewManager manager,
-            Bitmap backgroundBitmap, Bitmap button1Bitmap, Bitmap button2Bitmap, Bitmap button3Bitmap) {
-        super(context, manager, backgroundBitmap, button1Bitmap, button2Bitmap, button3Bitmap);
+            Bitmap backgroundBitmap, Bitmap button1Bitmap, Bitmap button2Bitmap, Bitmap closeBitmap) {
+        super(context, manager, backgroundBitmap, button1Bitmap, button2Bitmap, closeBitmap);
 
         button1BaseDrawable = new BitmapDrawable(context.getResources(), button1Bitmap);
         button2BaseDrawable = new BitmapDrawable(context.getResources(), button1Bitmap);
@@ -50,8 +51,7 @@ public class ResetPasswordDialog extends AuthDialogBase {
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         inputLayoutParam.alignWithParent = true;
 
-        // -1 is RelativeLayout.TRUE; the rule takes no anchor.
-        inputLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        inputLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         // The 65 dp bottom margin keeps the input row clear of the buttons. Those end at 5 + 30 =
         // 35 dp from the bottom, leaving a 30 dp gap.
         inputLayoutParam.bottomMargin = manager.dpToScaledPix(65);
@@ -59,8 +59,10 @@ public class ResetPasswordDialog extends AuthDialogBase {
         inputLayout.setId(InputLayoutId);
         mailInput = new EditText(getOwnerActivity());
         inputLayout.addView(ViewUtil.inputRow(MsgId.MSG_MAILADDRESS,
-                MsgId.MSG_MAILADDRESS, mailInput, manager, 65569, getOwnerActivity()));
-        Button button = ViewUtil.createButton(MsgId.MSG_SEND,
+                MsgId.MSG_MAILADDRESS, mailInput, manager,
+                InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS|InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE,
+                getOwnerActivity()));
+        Button sendButton = ViewUtil.createButton(MsgId.MSG_SEND,
                 button1BaseDrawable, new Button.OnClickListener() {
                     public void onClick(View v) {
                         // The text is sent as typed; this method does not check it for empty input
@@ -69,31 +71,31 @@ public class ResetPasswordDialog extends AuthDialogBase {
                         manager.sendResetPasswordMail(mail);
                     }
                 }, manager, getOwnerActivity());
-        RelativeLayout.LayoutParams buttonParam3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams sendButtonParam = new RelativeLayout.LayoutParams(
                 manager.dpToScaledPix(90), manager.dpToScaledPix(30));
-        buttonParam3.alignWithParent = true;
-        buttonParam3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        buttonParam3.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        sendButtonParam.alignWithParent = true;
+        sendButtonParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        sendButtonParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         // Send sits 30 dp from the left edge and cancel 30 dp from the right, both 5 dp above the
         // bottom.
-        buttonParam3.leftMargin = manager.dpToScaledPix(30);
-        buttonParam3.bottomMargin = manager.dpToScaledPix(5);
-        rl.addView(button, buttonParam3);
+        sendButtonParam.leftMargin = manager.dpToScaledPix(30);
+        sendButtonParam.bottomMargin = manager.dpToScaledPix(5);
+        rl.addView(sendButton, sendButtonParam);
         Button cancelButton = ViewUtil.createButton(MsgId.MSG_CANCEL,
                 button2BaseDrawable, new Button.OnClickListener() {
                     public void onClick(View v) {
                         AuthUtil.DebugOutput("SubmitBottunClicked");
-                        manager.createDialog(9);
+                        manager.createDialog(AuthViewManager.ACCOUNT_UPDATE_SELECT_DIALOG);
                     }
                 }, manager, getOwnerActivity());
-        RelativeLayout.LayoutParams buttonParam2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams cancelButtonParam = new RelativeLayout.LayoutParams(
                 manager.dpToScaledPix(90), manager.dpToScaledPix(30));
-        buttonParam2.alignWithParent = true;
-        buttonParam2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        buttonParam2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        buttonParam2.rightMargin = manager.dpToScaledPix(30);
-        buttonParam2.bottomMargin = manager.dpToScaledPix(5);
-        rl.addView(cancelButton, buttonParam2);
+        cancelButtonParam.alignWithParent = true;
+        cancelButtonParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        cancelButtonParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        cancelButtonParam.rightMargin = manager.dpToScaledPix(30);
+        cancelButtonParam.bottomMargin = manager.dpToScaledPix(5);
+        rl.addView(cancelButton, cancelButtonParam);
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -25,8 +26,8 @@ public class ResistryDialog extends AuthDialogBase {
     private BitmapDrawable button2BaseDrawable;
 
     public ResistryDialog(Context context, AuthViewManager manager,
-            Bitmap backgroundBitmap, Bitmap button1Bitmap, Bitmap button2Bitmap, Bitmap button3Bitmap) {
-        super(context, manager, backgroundBitmap, button1Bitmap, button2Bitmap, button3Bitmap);
+            Bitmap backgroundBitmap, Bitmap button1Bitmap, Bitmap button2Bitmap, Bitmap closeBitmap) {
+        super(context, manager, backgroundBitmap, button1Bitmap, button2Bitmap, closeBitmap);
 
         button1BaseDrawable = new BitmapDrawable(context.getResources(), button1Bitmap);
         button2BaseDrawable = new BitmapDrawable(context.getResources(), button2Bitmap);
@@ -39,19 +40,21 @@ public class ResistryDialog extends AuthDialogBase {
         TableLayout inputLayout = new TableLayout(getOwnerActivity());
         inputLayout.addView(ViewUtil
                 .inputRow(MsgId.MSG_MAILADDRESS, MsgId.MSG_MAILADDRESS,
-                        mailInput, manager, 65569, getOwnerActivity()));
+                        mailInput, manager,
+                        InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS|InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE,
+                        getOwnerActivity()));
         // An empty row with an 8 dp minimum height, used only as spacing between input rows.
         TableRow tr = new TableRow(getOwnerActivity());
         inputLayout.addView(tr);
         tr.setMinimumHeight(manager.dpToScaledPix(8));
         inputLayout.addView(ViewUtil.inputRow(MsgId.MSG_PASSWORD,
-                MsgId.MSG_KETA, passwordInput, manager, 129, getOwnerActivity()));
+                MsgId.MSG_KETA, passwordInput, manager, InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD, getOwnerActivity()));
         TableRow tr2 = new TableRow(getOwnerActivity());
         inputLayout.addView(tr2);
         tr2.setMinimumHeight(manager.dpToScaledPix(8));
         passwordInput2 = new EditText(getOwnerActivity());
         inputLayout.addView(ViewUtil.inputRow(MsgId.MSG_REPASSWORD,
-                MsgId.MSG_KETA, passwordInput2, manager, 129, getOwnerActivity()));
+                MsgId.MSG_KETA, passwordInput2, manager, InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD, getOwnerActivity()));
 
         rl.addView(inputLayout);
 

@@ -20,8 +20,8 @@ import com.galnenia.auth.util.ResolveDeprecatedUtil;
 public class ResistrySendMailDialog extends AuthDialogBase {
 
     public ResistrySendMailDialog(Context context, AuthViewManager manager,
-            Bitmap backgroundBitmap, Bitmap button1Bitmap, Bitmap button2Bitmap, Bitmap button3Bitmap) {
-        super(context, manager, backgroundBitmap, button1Bitmap, button2Bitmap, button3Bitmap);
+            Bitmap backgroundBitmap, Bitmap button1Bitmap, Bitmap button2Bitmap, Bitmap closeBitmap) {
+        super(context, manager, backgroundBitmap, button1Bitmap, button2Bitmap, closeBitmap);
         button1BaseDrawable = new BitmapDrawable(context.getResources(), button1Bitmap);
     }
 
@@ -33,24 +33,24 @@ public class ResistrySendMailDialog extends AuthDialogBase {
         // The localized string is used as a format pattern that the mail address fills. If the
         // pattern has no specifier, the address is silently dropped.
         tv.setText(String.format(manager.getLocalize().GetString(MsgId.MSG_CONFIRM_MAIL), manager.getMail()));
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams textParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params2.topMargin = (manager.dpToScaledPix(10));
-        rl.addView(tv, params2);
+        textParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        textParam.topMargin = (manager.dpToScaledPix(10));
+        rl.addView(tv, textParam);
 
-        Button canvel = new Button(getOwnerActivity());
+        Button okButton = new Button(getOwnerActivity());
         // The label is a fixed string and is not localized like the other texts.
-        canvel.setText("OK");
-        canvel.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT));
+        okButton.setText("OK");
+        okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT));
 
-        canvel.setTextColor(0xFF0F0F0F);
+        okButton.setTextColor(0xFF0F0F0F);
 
-        canvel.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), 0xFFF0F0F0);
+        okButton.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), 0xFFF0F0F0);
 
-        ResolveDeprecatedUtil.setBackGround(canvel, button1BaseDrawable);
-        canvel.setOnClickListener(new Button.OnClickListener() {
+        ResolveDeprecatedUtil.setBackGround(okButton, button1BaseDrawable);
+        okButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // The dialog is closed before onCloseMenu is notified.
                 manager.closeDialog();
@@ -58,14 +58,14 @@ public class ResistrySendMailDialog extends AuthDialogBase {
             }
         });
 
-        RelativeLayout.LayoutParams layoutParam6 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams okButtonParam = new RelativeLayout.LayoutParams(
                 manager.dpToScaledPix(90), manager.dpToScaledPix(30));
         // Centered at the bottom, 5 dp up, matching the 90 × 30 dp button size the other dialogs
         // use.
-        layoutParam6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParam6.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParam6.bottomMargin = (manager.dpToScaledPix(5));
-        rl.addView(canvel, layoutParam6);
+        okButtonParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        okButtonParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        okButtonParam.bottomMargin = (manager.dpToScaledPix(5));
+        rl.addView(okButton, okButtonParam);
     }
 
     @Override

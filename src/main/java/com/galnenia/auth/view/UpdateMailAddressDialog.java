@@ -28,10 +28,10 @@ public class UpdateMailAddressDialog extends AuthDialogBase {
 	
 	private BitmapDrawable button2BaseDrawable;
 
-	public UpdateMailAddressDialog(Context context, AuthViewManager aManager, Bitmap aDialogBase, Bitmap button1BaseDrawable, Bitmap button2BaseDrawable, Bitmap closeButtonBaseDrawable) {
-		super(context, aManager, aDialogBase, button1BaseDrawable, button2BaseDrawable, closeButtonBaseDrawable);
-		this.button1BaseDrawable = new BitmapDrawable(context.getResources(), button1BaseDrawable);
-		this.button2BaseDrawable = new BitmapDrawable(context.getResources(), button1BaseDrawable);
+	public UpdateMailAddressDialog(Context context, AuthViewManager aManager, Bitmap dialogBitmap, Bitmap button1Bitmap, Bitmap button2Bitmap, Bitmap closeBitmap) {
+		super(context, aManager, dialogBitmap, button1Bitmap, button2Bitmap, closeBitmap);
+		this.button1BaseDrawable = new BitmapDrawable(context.getResources(), button1Bitmap);
+		this.button2BaseDrawable = new BitmapDrawable(context.getResources(), button1Bitmap);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class UpdateMailAddressDialog extends AuthDialogBase {
 		okbtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String mail    = mailInput.getText().toString();
 				String password = passwordInput.getText().toString();
 				// Both values are passed as typed, empty strings included. Nothing is trimmed or
@@ -117,10 +117,10 @@ public class UpdateMailAddressDialog extends AuthDialogBase {
 		calbtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Cancel does not dismiss this dialog directly. It asks the manager to open
 				// another dialog by id.
-				manager.createDialog(9);
+				manager.createDialog(AuthViewManager.ACCOUNT_UPDATE_SELECT_DIALOG);
 				
 			}
 		});

@@ -22,14 +22,14 @@ import com.galnenia.auth.util.ResolveDeprecatedUtil;
 public class WebViewDialog extends AuthDialogBase {
 	private String url;
 	private int displayHeight;
-	private int displayWidht;
+	private int displayWidth;
 	public WebViewDialog(Context context, AuthViewManager manager,
-			Bitmap baseBitmap, Bitmap button1Base, Bitmap bitmap2Base, Bitmap closeBitmap, String url) {
-		super(context, manager, baseBitmap, button1Base, bitmap2Base, closeBitmap);
+			Bitmap baseBitmap, Bitmap button1Bitmap, Bitmap button2Bitmap, Bitmap closeBitmap, String url) {
+		super(context, manager, baseBitmap, button1Bitmap, button2Bitmap, closeBitmap);
 		// The display size is read once here, so later size changes do not resize the dialog.
 		Point size = ResolveDeprecatedUtil.getDisplaySize(this.getOwnerActivity());
 		displayHeight = size.y;
-		displayWidht = size.x;
+		displayWidth = size.x;
 			
 		dialogBaseDrawable = new BitmapDrawable(context.getResources(), baseBitmap);
 		this.url = url;
@@ -42,7 +42,7 @@ public class WebViewDialog extends AuthDialogBase {
 			
 
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String urlal) {
+			public boolean shouldOverrideUrlLoading(WebView view, String requestUrl) {
 				return false;
 			}
 
@@ -73,7 +73,7 @@ public class WebViewDialog extends AuthDialogBase {
 		// Leaves room for the 15 dp top and bottom padding. If dpToScaledPix(30) is 90, a 1920 px
 		// display gives 1830 px.
 		lay.height = displayHeight - manager.dpToScaledPix(30);
-		lay.width = displayWidht;
+		lay.width = displayWidth;
 		
 		relW.setPadding(0, manager.dpToScaledPix(15), 0, manager.dpToScaledPix(15));
 
@@ -88,7 +88,7 @@ public class WebViewDialog extends AuthDialogBase {
 		RelativeLayout rel = new RelativeLayout(this.getOwnerActivity());
 		RelativeLayout.LayoutParams relayout =  new RelativeLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		relayout.height = displayHeight - manager.dpToScaledPix(30);
-		relayout.width = displayWidht;
+		relayout.width = displayWidth;
 		// パディング値指定
 		rel.setPadding(manager.dpToScaledPix(5), manager.dpToScaledPix(5), manager.dpToScaledPix(5), manager.dpToScaledPix(5));
 		ResolveDeprecatedUtil.setBackGround(rel, dialogBaseDrawable);
@@ -97,22 +97,22 @@ public class WebViewDialog extends AuthDialogBase {
 		this.createUi(rel);
 		
 		// 閉じるボタンを作成
-		Button open = new Button(this.getOwnerActivity());
-		open.setOnClickListener(new View.OnClickListener() {
+		Button closeButton = new Button(this.getOwnerActivity());
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AuthUtil.DebugOutput("CloseBottunClicked");
 				manager.closeWebViewDialog();
 			}
 		});
-		ResolveDeprecatedUtil.setBackGround(open, closeBaseDrawable);
+		ResolveDeprecatedUtil.setBackGround(closeButton, closeBaseDrawable);
 
-		RelativeLayout.LayoutParams openlay = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams closeButtonLayoutParam = new RelativeLayout.LayoutParams(
 				manager.dpToScaledPix(30), manager.dpToScaledPix(30));
 		
-		openlay.setMargins(0, manager.dpToScaledPix(-10), 0, 0);
-		openlay.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		relW.addView(open, openlay);
+		closeButtonLayoutParam.setMargins(0, manager.dpToScaledPix(-10), 0, 0);
+		closeButtonLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		relW.addView(closeButton, closeButtonLayoutParam);
 		
 		
 	}
