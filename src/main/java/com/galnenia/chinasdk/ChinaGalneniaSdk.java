@@ -23,7 +23,7 @@ public class ChinaGalneniaSdk {
 	static String m_sGalneniaID = null;
 	static String m_sGalneniaToken = null;
 	/**
-	 * Starts empty, not null. Login sets it to distribute code + "_" + platform token, e.g. "ch01"
+	 * Starts empty, not null. Login sets it to distribute code + "_" + platform user id, e.g. "ch01"
 	 * and "abc" give "ch01_abc". refreshToken reads it from here.
 	 */
 	static String googleId = "";
@@ -228,9 +228,9 @@ public class ChinaGalneniaSdk {
 		ChinaPlatformAuth.ResultListener resultListener = new ChinaPlatformAuth.ResultListener() {
 			
 			@Override
-			public void onSuccess(String token) {
-				Debug.Log("platform login success:" + token);
-				googleId = ChinaSdkLapper.getDistributeCode() + "_" + token;
+			public void onSuccess(String platformId) {
+				Debug.Log("platform login success:" + platformId);
+				googleId = ChinaSdkLapper.getDistributeCode() + "_" + platformId;
 				
 				execGalneniaAuth(activity, listener);
 			}
@@ -258,8 +258,8 @@ public class ChinaGalneniaSdk {
 		if(bShowLogo){
 			ChinaSdkLapper.setLoginListener(activity, new ChinaSdkLapper.PlatformListener() {
 				@Override
-				public void onSuccesed(String googleId) {
-					resultListener.onSuccess(googleId);				
+				public void onSuccesed(String platformId) {
+					resultListener.onSuccess(platformId);				
 					}
 				@Override
 				public void onError(String error) {
@@ -356,7 +356,7 @@ public class ChinaGalneniaSdk {
 	public static void refreshToken(Activity activity, String strUnityObjectName, String strUnityCallbackMethod) {
 		m_sUnityObjectName = strUnityObjectName;
 		m_UnityCallbackFunc = strUnityCallbackMethod;
-		refreshToken(activity, (RefreshResultListener) null);
+		refreshToken(activity, null);
 	}
 
 	public static String getPlatformID(){

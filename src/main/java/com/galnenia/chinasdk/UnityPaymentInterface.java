@@ -36,7 +36,7 @@ public class UnityPaymentInterface {
 		
 		ChinaGalneniaSdk.setAppData(args);
 		// setCurrentActivity must be called first, or a null activity is passed on.
-		ChinaGalneniaSdk.onCreate(m_CurrentActivity, ((String) params[4]).equals("true") ? true : false);
+		ChinaGalneniaSdk.onCreate(m_CurrentActivity, ((String) params[4]).equals("true"));
 	}
 	
 	/**
@@ -46,7 +46,7 @@ public class UnityPaymentInterface {
 		ChinaGalneniaSdk.login(m_CurrentActivity, new LoginResultListener(){
 			public void onError(LoginErrorType ret) {
 			}
-			public void onLogin(String arg0, String arg1) {
+			public void onLogin(String token, String id) {
 			}
 			public void onLogout() {
 			}
@@ -57,9 +57,9 @@ public class UnityPaymentInterface {
 		// params order: product ID, name, price, server ID, character name. checkID is always
 		// true.
 		ChinaGalneniaSdk.Purchase(m_CurrentActivity, (String) params[0], (String) params[1], (String) params[2], (String) params[3], (String) params[4], true, new PurchaseResultListener(){
-			public void onError(String arg0) {
+			public void onError(String error) {
 			}
-			public void onFinished(String arg0) {
+			public void onFinished(String data) {
 			}
 		});
 	}

@@ -13,13 +13,13 @@ public class ChinaPlatformAuth {
     public void login(final Activity context, final ResultListener result) {
         ChinaSdkLapper.setLoginListener(context, new ChinaSdkLapper.PlatformListener() {
             @Override
-            public void onError(String platformToken) {
-                result.onError(platformToken);
+            public void onError(String error) {
+                result.onError(error);
             }
 
             @Override
-            public void onSuccesed(String platformToken) {
-                result.onSuccess(platformToken);
+            public void onSuccesed(String platformId) {
+                result.onSuccess(platformId);
             }
         });
         ChinaSdkLapper.login(context);
@@ -30,7 +30,7 @@ public class ChinaPlatformAuth {
 
 
     public interface ResultListener {
-        abstract public void onSuccess(String platformToken);
+        abstract public void onSuccess(String result);
         abstract public void onError(String error);
     }
 
@@ -54,8 +54,8 @@ public class ChinaPlatformAuth {
             }
 
             @Override
-            public void onSuccesed(String productTypeCode) {
-                result.onSuccess(productTypeCode);
+            public void onSuccesed(String success) {
+                result.onSuccess(success);
             }
         });
         ChinaSdkLapper.Purchase(context, productTypeCode, sAppName, sAppUserName, sGalneniaId, sGalneniaToken, sAppExt1, sAppExt2, isFixed);

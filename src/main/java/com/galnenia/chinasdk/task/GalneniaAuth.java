@@ -17,8 +17,7 @@ public class GalneniaAuth {
         httpPath.append(galneniaAuthUrl);
         httpPath.append("/getAsoid?at=");
         httpPath.append(at);
-        String result = SdkUtil.httpGet(httpPath.toString());
-        return result;
+        return SdkUtil.httpGet(httpPath.toString());
     }
 
     /**
@@ -32,8 +31,7 @@ public class GalneniaAuth {
         httpPath.append(gid);
         httpPath.append("&hash=");
         httpPath.append(platformToken);
-        String result = SdkUtil.httpGet(httpPath.toString());
-        return result;
+        return SdkUtil.httpGet(httpPath.toString());
     }
 
     /**

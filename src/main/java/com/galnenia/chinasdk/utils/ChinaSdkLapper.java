@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class ChinaSdkLapper {
     public static interface PlatformListener{
-        void onSuccesed(String productTypeCode);
+        void onSuccesed(String result);
         void onError(String error);
     }
     

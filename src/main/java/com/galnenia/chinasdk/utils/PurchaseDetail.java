@@ -26,10 +26,10 @@ public class PurchaseDetail {
                     detail.setOrderID(jo.getString("order_id"));
                     detail.setProductName(jo.getString("onetime_payment_name_display"));
                     detail.setProductID(jo.getString("onetime_payment_type_code"));
-                    String strTmp = jo.getString("price_total");
+                    String priceTotal = jo.getString("price_total");
                     // Keep two digits after the decimal point
-                    String newString = strTmp.substring(0, strTmp.lastIndexOf(".") + 3);
-                    detail.setMoneyAmount(newString);
+                    String moneyAmount = priceTotal.substring(0, priceTotal.lastIndexOf(".") + 3);
+                    detail.setMoneyAmount(moneyAmount);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

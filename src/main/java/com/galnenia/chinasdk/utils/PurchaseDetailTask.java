@@ -70,9 +70,9 @@ public class PurchaseDetailTask {
             }
 
             @Override
-            public void onResponse(String arg0) {
-                Debug.Log("onResponse=" + arg0);
-                PurchaseDetail detail = PurchaseDetail.parseJson(arg0);
+            public void onResponse(String response) {
+                Debug.Log("onResponse=" + response);
+                PurchaseDetail detail = PurchaseDetail.parseJson(response);
                 listener.onGotPurchaseDetail(detail);
                 sSdkHttpTask = null;
             }

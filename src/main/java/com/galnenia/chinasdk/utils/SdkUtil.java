@@ -49,9 +49,9 @@ public class SdkUtil {
                     try {
                         bufferedReader = new BufferedReader(in);
 
-                        String str = null;
-                        while ((str = bufferedReader.readLine()) != null) {
-                            strBuf.append(str);
+                        String line = null;
+                        while ((line = bufferedReader.readLine()) != null) {
+                            strBuf.append(line);
                         }
                         // Set only after the whole body is read, so a read that fails partway
                         // returns null.
