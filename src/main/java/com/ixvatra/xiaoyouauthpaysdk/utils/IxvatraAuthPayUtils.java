@@ -137,20 +137,20 @@ public class IxvatraAuthPayUtils {
 		return bIfAutoLogin;
 	}
 
-	private static void SaveLoacalConfig(Activity activity){
+	private static void SaveLocalConfig(Activity activity){
 		if(m_Config==null || m_Config.length() == 0){
 			return;
 		}
 		File dir = activity.getFilesDir();
 		File file = new File(dir, XY_Constants.IXVATRA_GAME_CONFIG_FILE);
-		Debug.Log("SaveLoacalConfig: " + dir.getPath() + XY_Constants.IXVATRA_GAME_CONFIG_FILE);
+		Debug.Log("SaveLocalConfig: " + dir.getPath() + XY_Constants.IXVATRA_GAME_CONFIG_FILE);
 
-		Debug.Log("SaveLoacalConfig: " + m_Config.toString());
+		Debug.Log("SaveLocalConfig: " + m_Config.toString());
 		FileOutputStream outputStream = null;
 		try{
 			outputStream = new FileOutputStream(file);
 		}catch(Exception e){
-			Debug.Log("SaveLoacalConfig: Save Config Failed = " + dir.getPath() + XY_Constants.IXVATRA_GAME_CONFIG_FILE);
+			Debug.Log("SaveLocalConfig: Save Config Failed = " + dir.getPath() + XY_Constants.IXVATRA_GAME_CONFIG_FILE);
 		}
 
 		if(outputStream != null){
@@ -158,12 +158,12 @@ public class IxvatraAuthPayUtils {
 				outputStream.write(m_Config.toString().getBytes());
 				outputStream.flush();
 			}catch(Exception e){
-				Debug.Log("SaveLoacalConfig: Save Config Failed = " + dir.getPath() + XY_Constants.IXVATRA_GAME_CONFIG_FILE);
+				Debug.Log("SaveLocalConfig: Save Config Failed = " + dir.getPath() + XY_Constants.IXVATRA_GAME_CONFIG_FILE);
 			}finally{
 				try{
 					outputStream.close();
 				}catch(Exception e){
-					Debug.Log("SaveLoacalConfig: close Config Failed = " + dir.getPath() + XY_Constants.IXVATRA_GAME_CONFIG_FILE);
+					Debug.Log("SaveLocalConfig: close Config Failed = " + dir.getPath() + XY_Constants.IXVATRA_GAME_CONFIG_FILE);
 				}
 			}
 		}
@@ -173,7 +173,7 @@ public class IxvatraAuthPayUtils {
 	private static void LoadLocalConfig(Activity activity){
 		File dir = activity.getFilesDir();
 		File file = new File(dir, XY_Constants.IXVATRA_GAME_CONFIG_FILE);
-		Debug.Log("LoadLoacalConfig: " + dir.getPath() + XY_Constants.IXVATRA_GAME_CONFIG_FILE);
+		Debug.Log("LoadLocalConfig: " + dir.getPath() + XY_Constants.IXVATRA_GAME_CONFIG_FILE);
 		// Read config file
 		StringBuilder data = new StringBuilder();
 		BufferedReader bufferedReader = null;
@@ -184,7 +184,7 @@ public class IxvatraAuthPayUtils {
 				data.append(str);
 			}
 		}catch(Exception e){
-			Debug.Log("LoadLoacalConfig: Read Config Failed = " + dir.getPath() + XY_Constants.IXVATRA_GAME_CONFIG_FILE);
+			Debug.Log("LoadLocalConfig: Read Config Failed = " + dir.getPath() + XY_Constants.IXVATRA_GAME_CONFIG_FILE);
 		}finally{
 			if(bufferedReader != null){
 				try{
@@ -194,14 +194,14 @@ public class IxvatraAuthPayUtils {
 		}
 
 		// Set Config
-		Debug.Log("LoadLoacalConfig: data = " + data);
+		Debug.Log("LoadLocalConfig: data = " + data);
 		try {
 			if(data.length() > 0){
 				m_Config = new JSONObject(data.toString());
-				Debug.Log("LoadLoacalConfig: Config = " + m_Config.toString());
+				Debug.Log("LoadLocalConfig: Config = " + m_Config.toString());
 			}
 			else{
-				Debug.Log("LoadLoacalConfig: New Config");
+				Debug.Log("LoadLocalConfig: New Config");
 				m_Config = new JSONObject();
 				m_Config.put(XY_Constants.IXVATRA_GAME_CONFIG_AUTOLOGIN, true);
 			}
@@ -272,8 +272,8 @@ public class IxvatraAuthPayUtils {
 		}
 		
 		Debug.Log("AddLocalAccount Acoount = " + sUserName);
-		ArrayList<String> ItemName = CheckLocalAccount();
-		if(ItemName.contains(sUserName)){
+		ArrayList<String> savedAccounts = CheckLocalAccount();
+		if(savedAccounts.contains(sUserName)){
 			return;
 		}
 
@@ -399,15 +399,15 @@ public class IxvatraAuthPayUtils {
 		LoadLocalConfig(activity);
 		m_sWxAppId = sWxAppId;
 		m_WXapi = WXAPIFactory.createWXAPI(activity, m_sWxAppId);
-		boolean bHandleWx = m_WXapi.registerApp(m_sWxAppId);
-		Debug.Log("WXapi: handleIntent result = " + bHandleWx);
+		boolean bRegistered = m_WXapi.registerApp(m_sWxAppId);
+		Debug.Log("WXapi: registerApp result = " + bRegistered);
 		Debug.Log("WXapi: registerApp = " + m_sWxAppId);		
 	}
 
 	public static void NewRegister(final Activity activity, final String sMobilePhoneNumber, final String sPassword, final String sCode)
 	{
 		Debug.Log("NewRegister");
-		SaveLoacalConfig(activity);
+		SaveLocalConfig(activity);
 		m_sUserAccount = sMobilePhoneNumber;
 		final String url = XY_Constants.IXVATRA_SERVER_URL + XY_Constants.IXVATRA_SERVER_API_REGISTER;
 		JSONObject jsParams = new JSONObject();
@@ -447,7 +447,7 @@ public class IxvatraAuthPayUtils {
 	public static void ChangePassword(final Activity activity, final String sMobilePhoneNumber, final String sPassword, final String sCode)
 	{
 		Debug.Log("ChangePassword");
-		SaveLoacalConfig(activity);
+		SaveLocalConfig(activity);
 		m_sUserAccount = sMobilePhoneNumber;
 		final String url = XY_Constants.IXVATRA_SERVER_URL + XY_Constants.IXVATRA_SERVER_API_CHANGE_PASSWORD;
 		JSONObject jsParams = new JSONObject();
@@ -506,7 +506,7 @@ public class IxvatraAuthPayUtils {
 
 	public static void Login(final Activity activity, final String sMobilePhoneNumber, final String sPassword)
 	{
-		SaveLoacalConfig(activity);
+		SaveLocalConfig(activity);
 		m_sUserAccount = sMobilePhoneNumber;
 		final String url = XY_Constants.IXVATRA_SERVER_URL + XY_Constants.IXVATRA_SERVER_API_LOGIN;
 		JSONObject jsParams = new JSONObject();

@@ -20,25 +20,25 @@ public class MainActivity extends UnityPlayerActivity {
     public String GetPlatform() {
         PackageManager pm = getPackageManager();
         ApplicationInfo appInfo;
-        String platfrom;
+        String platform;
         try {
             appInfo = pm.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
             // A missing key makes this null, so "unknown" is returned only when the package lookup
             // itself fails.
-            platfrom = appInfo.metaData.getString("thirdplatform");
+            platform = appInfo.metaData.getString("thirdplatform");
         } catch (PackageManager.NameNotFoundException e) {
-            platfrom = "unknown";
+            platform = "unknown";
             e.printStackTrace();
         }
-        return platfrom;
+        return platform;
     }
     
     /*
      * activity 的响应方法onCreate在此时调用SDK的onCreate(Activity)方法，同时处理SDK初始化后的结果回调
      */
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         SFOnlineHelper.onCreate(this, new SFOnlineInitListener(){
             @Override
             public void onResponse(String result, String message) {
